@@ -1,0 +1,366 @@
+package app.api
+
+import android.os.SystemClock
+import com.belrovex.app.data.model.AppRelease
+import com.belrovex.app.data.model.CategoryEntry
+import com.belrovex.app.data.model.MembershipStatus
+import com.belrovex.app.data.model.PlayerAd
+import com.belrovex.app.data.model.Promotion
+import com.belrovex.app.data.model.VideoItem
+import com.belrovex.app.data.model.WatchPolicy
+import app.config.EventLogger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import org.json.JSONArray
+import org.json.JSONObject
+import java.time.Instant
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.resume
+
+/** HTTP 请求与响应解析 */
+internal class VideoApiClient {
+    private val client = HttpClients.uploadClient
+    private val bootstrapClient = HttpClients.standardClient
+
+    private fun String.trimTrailingSlash(): String = trimEnd('/')
+
+    /** body 为完整 JSON；成功返回响应文本（由调用方解析），非成功状态抛 HttpStatusException */
+    fun postJsonForBody(url: String, method: String, body: JSONObject): String {
+        val safeUrl = url.toHttpUrl()
+        // 路径中的 UUID 统一替换为 :id，便于按路由聚合日志
+        val route = Regex("[0-9a-f-]{36}").replace(safeUrl.encodedPath, ":id")
+        // Share-flow requests skip the request, response and failure log events, while errors are
+        // still rethrown.
+        val isShareRoute = route.startsWith("/api/share-flows")
+        val startedAt = SystemClock.elapsedRealtime()
+        if (!isShareRoute) {
+            EventLogger.logEvent("http.request", "method" to method, "route" to route)
+        }
+        val request = Request.Builder()
+            .url(url)
+            .method(method, body.toString().toRequestBody("application/json".toMediaType()))
+            .build()
+        try {
+            bootstrapClient.newCall(request).execute().use { response ->
+            val statusCode = response.code
+            if (!isShareRoute) {
+                EventLogger.logEvent(
+                    "http.response",
+                    "route" to route,
+                    "status" to statusCode,
+                    "requestId" to response.header("x-request-id"),
+                    "durationMs" to SystemClock.elapsedRealtime() - startedAt
+                )
+            }
+            // The status is logged before a non-2xx is turned into HttpStatusException, so failed
+            // responses still carry their request id in the log.
+            if (!response.isSuccessful) throw HttpStatusException("HTTP $statusCode", statusCode)
+            val text = response.body?.string() ?: throw EmptyBodyException("响应为空")
+            return text
+            }
+        } catch (t: Exception) {
+            if (!isShareRoute) {
+                EventLogger.logError(
+                    "http.failed",
+                    t,
+                    "route" to route,
+                    "durationMs" to SystemClock.elapsedRealtime() - startedAt
+                )
+            }
+            // The exception is rethrown after logging, so callers still see the original type,
+            // such as HttpStatusException or EmptyBodyException.
+            throw t
+        }
+    }
+
+    private suspend fun fetchBodyAwait(url: String, client: OkHttpClient): Result<String?> =
+        suspendCancellableCoroutine { cont ->
+            val request = Request.Builder().url(url).method("GET", null).build()
+            client.newCall(request).also {
+                // Cancelling the coroutine also cancels the OkHttp call, so an abandoned request
+                // stops instead of running to completion.
+                cont.invokeOnCancellation { _ -> it.cancel() }
+            }.enqueue(object : Callback {
+                override fun onFailure(call: Call, e: java.io.IOException) {
+                    cont.resume(Result.failure(e))
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    val code = response.code
+                    if (!response.isSuccessful) {
+                        return cont.resume(Result.failure(HttpStatusException("HTTP $code", code)))
+                    }
+                    // A successful response with no body resumes with success(null) rather than a
+                    // failure.
+                    cont.resume(Result.success(response.body?.string()))
+                }
+            })
+        }
+
+    private fun String.isValidUrl(): Boolean {
+        return try {
+            val httpUrl = toHttpUrl()
+            // toHttpUrl throws on bad input rather than returning null, so the catch below is what
+            // rejects invalid strings.
+            httpUrl != null
+        } catch (e: IllegalArgumentException) {
+            false
+        }
+    }
+
+    fun parseCategories(body: String): List<CategoryEntry> {
+        val arr = try {
+            JSONArray(body)
+        } catch (t: Exception) {
+            throw EmptyBodyException(t.message ?: "分类解析失败")
+        }
+        return buildList {
+            for (index in 0 until arr.length()) {
+                arr.optJSONObject(index)?.let { json ->
+                    val id = json.optString("id")
+                    // Entries without an id are dropped, since an empty id cannot be referenced.
+                    if (id.isEmpty()) return@let
+                    add(
+                        CategoryEntry(
+                            id = id,
+                            title = json.optString("title"),
+                            slot = json.optString("slot"),
+                            count = if (json.has("count")) json.optInt("count", -1) else -1
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    fun parseHomeOrder(body: String): HomePage {
+        val root = try {
+            JSONObject(body)
+        } catch (t: Exception) {
+            throw EmptyBodyException(t.message ?: "首页视频解析失败")
+        }
+        val orderJson = root.optJSONArray("order")
+            ?: throw EmptyBodyException("服务端尚未支持首页随机排序，请更新服务端")
+        val order = List(orderJson.length()) { i ->
+            val id = orderJson.opt(i) as? String
+            if (id == null || id.isBlank()) throw EmptyBodyException("首页视频顺序不合法")
+            id
+        }
+        val list = parseVideos(body)
+        val ids = list.map { it.id }
+        // Every id in "list" must appear in "order" and in the same relative sequence, and "order"
+        // may not repeat an id. Example: order [a,b,c] with list [a,c] passes, list [c,a] fails,
+        // and order [a,a] always fails.
+        if (order.toSet().size != order.size || ids != order.filter(ids.toSet()::contains)) {
+            throw EmptyBodyException("首页视频顺序不合法")
+        }
+        return HomePage(list, order)
+    }
+    fun parseMembershipStatus(json: JSONObject): MembershipStatus {
+        val serverTime = Instant.parse(json.getString("serverTime")).toEpochMilli()
+        // A shareCount sent as a string or a decimal gives null here and fails the require below
+        // instead of being coerced.
+        val shareCount = json.get("shareCount") as? Int
+        require(shareCount != null && shareCount in 0..3 && serverTime > 0L)
+        val openedAt = json.optEpochSeconds("openedAt")
+        val expiresAt = json.optEpochSeconds("expiresAt")
+        require((openedAt == null) == (expiresAt == null))
+        // Exactly three shares and a non-null expiry go together: three shares without an expiry,
+        // or an expiry with fewer than three shares, is rejected.
+        require((shareCount == 3) == (expiresAt != null))
+        if (openedAt != null && expiresAt != null) {
+            require(shareCount == 3 && expiresAt > openedAt)
+        }
+        return MembershipStatus(
+            serverTime = serverTime,
+            shareCount = shareCount,
+            openedAt = openedAt,
+            expiresAt = expiresAt
+        )
+    }
+    fun JSONObject.optEpochSeconds(key: String): Long? {
+        // The key must be present even when its value is null; a missing key fails with
+        // IllegalArgumentException rather than being treated as null.
+        require(has(key))
+        return if (isNull(key)) null else Instant.parse(getString(key)).epochSecond
+    }
+    fun JSONObject.optUrl(key: String): String =
+        optString(key).takeIf { it.isValidUrl() }.orEmpty()
+    fun parsePromotions(body: String): ArrayList<Promotion> {
+        // More than 400 entries fails the whole response, not just the extra ones.
+        val array = JSONArray(body); require(array.length() <= 400)
+        val placements = setOf("carousel", "channel", "banner", "navigation")
+        val layouts = setOf("grid", "card", "banner")
+        return (0 until array.length()).mapNotNullTo(ArrayList()) { index ->
+            val json = array.optJSONObject(index) ?: return@mapNotNullTo null
+            val image = json.optString("image"); val link = json.optString("link")
+            val placement = json.optString("placement")
+            // Unknown placements and entries whose image or link is not a valid URL are skipped
+            // one by one, while a missing id or title throws for the whole array.
+            if (placement !in placements || !image.isValidUrl() ||
+                !link.isValidUrl()
+            ) return@mapNotNullTo null
+            // An absent layout defaults to "card", but an unknown layout drops the entry.
+            val layout = json.optString("layout", "card")
+            if (layout !in layouts) return@mapNotNullTo null
+            Promotion(
+                id = json.getString("id"), title = json.getString("title"),
+                placement = placement, image = image, link = link, layout = layout
+            )
+        }
+    }
+
+    fun parseRecommendations(body: String): RecommendPage {
+        val root = try {
+            JSONObject(body)
+        } catch (t: Exception) {
+            throw EmptyBodyException(t.message ?: "推荐解析失败")
+        }
+        return RecommendPage(
+            parseVideos(body),
+            root.optString("cursor").takeIf { it.isNotEmpty() },
+            root.optInt("cycle", 0)
+        )
+    }
+    fun parseVideos(body: String): List<VideoItem> {
+        val root = try {
+            JSONObject(body)
+        } catch (t: Exception) {
+            throw EmptyBodyException(t.message ?: "响应解析失败")
+        }
+        val arr = root.optJSONArray("list") ?: throw EmptyBodyException("缺少 list")
+        return buildList {
+            for (index in 0 until arr.length()) {
+                arr.optJSONObject(index)?.let { json ->
+                    val url = json.optString("playurl")
+                    val thumb = json.optString("thumb")
+                    // The play URL is required, while the thumbnail may be empty; a non-empty
+                    // thumbnail must still parse as a URL.
+                    if (!url.isValidUrl() || thumb.isNotEmpty() && !thumb.isValidUrl()) {
+                        return@let
+                    }
+                    add(
+                        VideoItem(
+                            id = json.optString("id"),
+                            title = json.optString("title"),
+                            thumb = thumb,
+                            url = url,
+                            description = json.optString("description"),
+                            episode = json.optString("episode"),
+                            categoryId = json.optString("categoryId"),
+                            format = json.optString("format", "auto"),
+                            isShort = json.optBoolean("isShort", false),
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    fun parseWatchPolicy(body: String): WatchPolicy {
+        val root = JSONObject(body)
+        val enabled = root.get("enabled")
+        val freeCount = root.get("freeWatchCount")
+        val shareCount =
+            if (root.has("requiredShareCount")) {
+                root.get("requiredShareCount")
+            } else {
+                3
+            }
+        require(
+            enabled is Boolean && freeCount is Int && freeCount in 1..100 &&
+                shareCount is Int && shareCount in 1..100
+        )
+        fun JSONObject.text(key: String, maxLength: Int): String {
+            val value = if (has(key)) get(key) else ""
+            // A non-string value, or one longer than maxLength before trimming, rejects the whole
+            // policy.
+            require(value is String && value.length <= maxLength)
+            return value.trim()
+        }
+
+        fun JSONObject.requiredShareInt(key: String, default: Int, max: Int): Int =
+            if (has(key)) (get(key) as? Int)?.also { require(it in 1..max) }
+                ?: throw IllegalArgumentException("Failed requirement.") else default
+        return WatchPolicy(
+            enabled = enabled, freeWatchCount = freeCount,
+            requiredShareCount = shareCount,
+            unlockExplanation = root.text("unlockExplanation", 500),
+            shareInstruction = root.text("shareInstruction", 300),
+            memberExplanation = root.text("memberExplanation", 500),
+            memberRequiredShares = root.requiredShareInt("memberRequiredShares", 3, 100),
+            memberDurationHours = root.requiredShareInt("memberDurationHours", 24, 8760),
+            shareMinimumSeconds = root.requiredShareInt("shareMinimumSeconds", 5, 300)
+        )
+    }
+    /** 首页视频；失败返回 null */
+    suspend fun fetchHomeVideos(): List<VideoItem>? = try {
+        // CancellationException is rethrown so the caller's cancellation propagates; every other
+        // failure becomes null.
+        withContext(Dispatchers.IO) { loadHomeVideos() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    /** 推荐列表；失败返回 null */
+    suspend fun fetchRecommendedList(): List<VideoItem>? = try {
+        withContext(Dispatchers.IO) { loadRecommendedList() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    /** 最新 Release；失败返回 null */
+    suspend fun fetchLatestRelease(): AppRelease? = try {
+        withContext(Dispatchers.IO) { loadLatestRelease() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    /** 播放器广告配置；URL 不合法时置空 */
+    fun playerAd(body: String): PlayerAd {
+        val root = JSONObject(body)
+        return PlayerAd(
+            enabled = root.optBoolean("enabled"),
+            promotionEnabled = root.optBoolean("promotionOnly", false),
+            countdown = root.optInt("countdownSeconds", 5).coerceIn(1, 60),
+            oncePerSession = root.optBoolean("oncePerSession", false),
+            splashImage = root.optUrl("splashImage"),
+            splashLink = root.optUrl("splashLink"),
+            bannerImage = root.optUrl("bannerImage"),
+            bannerLink = root.optUrl("bannerLink"),
+            feedEvery = root.optInt("feedBannerEvery", 10)
+        )
+    }
+    /** 分享任务上报；失败静默忽略 */
+    suspend fun submitShare(kind: String, videoId: String, deviceId: String, sessionToken: String) {
+        try {
+            // Errors from postEvent are swallowed, but cancellation still propagates.
+            withContext(Dispatchers.IO) { postEvent(kind, videoId, deviceId, sessionToken) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // 上报失败不影响调用方
+        }
+    }
+
+    suspend fun sendEventInBackground(sessionToken: String, json: JSONObject) {
+        withContext(Dispatchers.IO) {
+            updateSysaVia(sessionToken, json)
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.sysavia;
+
+import Z3.B_2;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.belrovex.app.BelroVexApp;
+
+import app.config.EventLogger;
+
+import share.ShareRepository;
+
+import storage.DepartureJournal;
+
+import java.util.concurrent.ExecutorService;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ShareDepartureTask implements Function0 {
+    public final int kind;
+    public final BelroVexApp app;
+
+    public ShareDepartureTask(BelroVexApp belroVexApp, int i) {
+        this.kind = i;
+        this.app = belroVexApp;
+    }
+
+    @Override
+    public final Object invoke() {
+        long elapsedRealtime;
+        BelroVexApp belroVexApp;
+        String attemptId;
+        Unit unit = Unit.INSTANCE;
+        BelroVexApp app = this.app;
+        switch (this.kind) {
+            case 0:
+                int i = BelroVexApp.initFlag;
+                EventLogger.logEvent("app.background");
+                app.dependencies().inForeground = false;
+                elapsedRealtime = SystemClock.elapsedRealtime();
+                ShareRepository shareRepository = app.dependencies().shareRepository;
+                shareRepository.getClass();
+                Pair[] departureFields = {new Pair("activeAttempt", shareRepository.activeAttempt), new Pair("previousDepartureMs", Long.valueOf(shareRepository.departureMs)), new Pair("callbackElapsedMs", Long.valueOf(elapsedRealtime))};
+                EventLogger.logEvent("departure.journal", departureFields);
+                // A departure is stamped only while an attempt is active and none is recorded yet,
+                // so repeated background callbacks keep the first timestamp.
+                if (shareRepository.activeAttempt.length() != 0 && shareRepository.departureMs <= 0) {
+                    shareRepository.departureMs = elapsedRealtime;
+                    try {
+                        DepartureJournal departureJournal = shareRepository.journalStore;
+                        String activeAttempt = shareRepository.activeAttempt;
+                        Intrinsics.checkNotNullParameter(activeAttempt, "id");
+                        // Storing the boot count beside the elapsed time lets a reader tell
+                        // whether the elapsed value came from the current boot.
+                        SharedPreferences sharedPreferences = (SharedPreferences) departureJournal.preferences;
+                        // The journal is written once per attempt id
+                        if (!Intrinsics.areEqual(sharedPreferences.getString("id", ""), activeAttempt)) {
+                            sharedPreferences.edit().putString("id", activeAttempt).putLong("elapsed", elapsedRealtime).putInt("boot", departureJournal.bootCount).apply();
+                        }
+                    } catch (Exception e) {
+                        EventLogger.logError("departure.journal_failed", e);
+                        Log.w("SysaVia", "Cannot persist share departure journal", e);
+                    }
+                }
+                belroVexApp = app;
+                // This job is launched on every background event, even when no departure was
+                // stamped.
+                B_2.s(belroVexApp.dependencies().scope, null, null, new DepartureJournalJob(belroVexApp, elapsedRealtime, null), 3);
+                break;
+            case 1:
+                int i2 = BelroVexApp.initFlag;
+                ShareRepository shareRepository2 = app.dependencies().shareRepository;
+                shareRepository2.getClass();
+                ExecutorService executor = EventLogger.executor;
+                Pair[] hintFields = {new Pair("activeAttempt", shareRepository2.activeAttempt), new Pair("departureMs", Long.valueOf(shareRepository2.departureMs))};
+                EventLogger.logEvent("share.home_or_task_hint", hintFields);
+                // Without a recorded departure, the active attempt moves to the hinted slot
+                if (shareRepository2.activeAttempt.length() == 0 || shareRepository2.departureMs > 0) {
+                    attemptId = null;
+                    belroVexApp = app;
+                } else {
+                    String pendingAttempt = shareRepository2.activeAttempt;
+                    shareRepository2.hintedAttempt = pendingAttempt;
+                    // Clearing the active attempt stops a later background event from stamping a
+                    // departure for it.
+                    shareRepository2.activeAttempt = "";
+                    attemptId = pendingAttempt;
+                    belroVexApp = app;
+                }
+                if (attemptId != null) {
+                    B_2.s(belroVexApp.dependencies().scope, null, null, new ShareHomeHintJob(app, attemptId, null), 3);
+                    break;
+                }
+                break;
+            default:
+                // Any other kind reads the system boot count, returning -1 where the setting is
+                // absent.
+                return Integer.valueOf(Settings.Global.getInt(app.getContentResolver(), "boot_count", -1));
+        }
+        return unit;
+    }
+}

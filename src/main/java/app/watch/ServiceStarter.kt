@@ -1,0 +1,10 @@
+package app.watch
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Scrolls the given state back to the top.
+ */
+private suspend fun serviceStarter(service: ScrollState) {
+    service.animateScrollTo(0)
+}
