@@ -1,0 +1,58 @@
+package app.config;
+
+import H.V0_2;
+
+import android.util.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class Analytics {
+    public static final kotlin.collections.ArrayDeque buffer;
+    public static final Analytics instance;
+
+    static {
+        instance = new Analytics();
+        kotlin.collections.ArrayDeque deque = new kotlin.collections.ArrayDeque(0);
+        // Backing array sized for the 200-entry cap that record enforces.
+        deque.l = new Object[200];
+        buffer = deque;
+    }
+
+    /**
+     * Synchronized because the shared buffer is changed on every call.
+     */
+    public final synchronized void record(String name, Pair... pairs) {
+        Map map;
+        V0_2 spread = new V0_2(2);
+        // A ts pair in whole seconds goes first, so a caller-supplied ts pair later overwrites it
+        // in the map.
+        Long seconds = System.currentTimeMillis() / 1000;
+        spread.f(new Pair("ts", seconds));
+        spread.h(pairs);
+        Pair[] sized = new Pair[spread.k.size()];
+        Pair[] allPairs = (Pair[]) spread.k.toArray(sized);
+        Intrinsics.checkNotNullParameter(allPairs, "pairs");
+        if (allPairs.length > 0) {
+            LinkedHashMap linkedHashMap = new LinkedHashMap(C3.B_2.S(allPairs.length));
+            map = linkedHashMap;
+            C3.B_2.T(linkedHashMap, allPairs);
+        } else {
+            map = C3.y_2.k;
+        }
+        kotlin.collections.ArrayDeque events = buffer;
+        events.addLast(new AnalyticsEvent(name, map, System.currentTimeMillis()));
+        // After adding the 201st entry the oldest is removed, keeping at most 200.
+        if (events.m > 200) {
+            events.removeFirst();
+        }
+        // Level 3 is Log.DEBUG, so the map is formatted only when debug logging is enabled for the
+        // tag.
+        if (Log.isLoggable("Analytics", 3)) {
+            Log.d("Analytics", name + " " + map);
+        }
+    }
+}

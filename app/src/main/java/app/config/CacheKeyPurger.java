@@ -1,0 +1,79 @@
+package app.config;
+
+import androidx.media3.datasource.cache.CacheSpan;
+import cache.CachedContent;
+import androidx.media3.datasource.cache.SimpleCache;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import media.MediaContainer;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.NavigableSet;
+import java.util.TreeSet;
+
+/**
+ * Empties the media cache by removing every span of every key. The key set is snapshotted first so
+ * that removal does not change the collection being iterated.
+ */
+public final class CacheKeyPurger extends SuspendLambda implements Function2 {
+	public final MediaContainer container;
+
+	public CacheKeyPurger(MediaContainer container, Continuation completion) {
+		super(2, completion);
+		this.container = container;
+	}
+
+	@Override
+	public final Object invoke(Object p0, Object p1) {
+		CoroutineScope scope = (CoroutineScope) p0;
+		CacheKeyPurger purger = (CacheKeyPurger) create((Continuation) p1, scope);
+		Unit unit = Unit.INSTANCE;
+		purger.invokeSuspend(unit);
+		return unit;
+	}
+
+	@Override
+	public final Continuation create(Continuation completion, Object value) {
+		return new CacheKeyPurger(this.container, completion);
+	}
+
+	@Override
+	public final Object invokeSuspend(Object result) {
+		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure(result);
+		SimpleCache cache = this.container.getCache();
+		HashSet keys;
+		synchronized(cache) {
+			// The keys are copied under the lock, because removeSpan can modify keyToContent.
+			keys = new HashSet<>(((HashMap) cache.contentIndex.keyToContent).keySet());
+		}
+
+		Iterable keyList = CollectionsKt.toList(keys);
+		SimpleCache target = this.container.getCache();
+		// removes every cached span of every key
+		for(String key : (Iterable<String>) keyList) {
+			synchronized(target) {
+				NavigableSet spans;
+				synchronized(target) {
+					CachedContent content = target.contentIndex.get(key);
+					// The spans are copied into a new set so they can be removed while iterating.
+					// A missing or empty content entry gives an empty set.
+					spans = content != null && !content.cachedSpans.isEmpty() ? new TreeSet<>((Collection) content.cachedSpans) : new TreeSet<>();
+				}
+
+				for(CacheSpan span : (NavigableSet<CacheSpan>) spans) {
+					target.removeSpan(span);
+				}
+			}
+		}
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,86 @@
+package app.config;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+
+import kotlin.collections.CollectionsKt;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import exoplayer.ExoPlayerImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+import network.DefaultNetworkCallback;
+import androidx.media3.common.MediaItem;
+import player.PlayerListener;
+import runnables.TaskRunnable;
+
+/**
+ * Retries playback after network errors with exponential backoff, for as long as the player still
+ * wants to play.
+ */
+public final class NetworkRetryController implements PlayerListener {
+	public final ExoPlayerImpl host;
+	public final Handler handler;
+	public final ConnectivityManager connectivity;
+	public final TaskRunnable retryRunnable;
+	public final DefaultNetworkCallback networkCallback;
+	public int retryCount;
+	public boolean registered;
+	public boolean active;
+
+	public NetworkRetryController(Context context, ExoPlayerImpl host) {
+		super();
+		this.host = host;
+		this.handler = new Handler(host.applicationLooper);
+		this.connectivity = context.getSystemService(ConnectivityManager.class);
+		this.retryRunnable = new TaskRunnable(19, this);
+		this.networkCallback = new DefaultNetworkCallback(1, this);
+		host.listeners.add(this);
+		this.connectivity.registerDefaultNetworkCallback(this.networkCallback);
+	}
+
+	public static boolean isRetryableError(ExoPlaybackException error) {
+		// Only error codes 2000 to 2002 are retried. A null error gives false.
+		return CollectionsKt.contains((Iterable) CollectionsKt.listOf(new Integer[]{2000, 2001, 2002}), error != null ? Integer.valueOf(error.errorCode) : null);
+	}
+
+	@Override
+	public final void onPlayerError(ExoPlaybackException error) {
+		Intrinsics.checkNotNullParameter(error, "error");
+		// Any queued retry is cancelled first, so only one retry is ever pending.
+		this.handler.removeCallbacks(this.retryRunnable);
+		// up to three retries, waiting 1 s, 2 s and 4 s
+		if(this.host.getPlayWhenReady() && NetworkRetryController.isRetryableError(error)) {
+			int attempts = this.retryCount;
+			if(attempts < 3) {
+				// The delay is 1000 << attempts, so 1000, 2000 and 4000 ms. After three attempts,
+				// errors are not retried until the counter resets.
+				this.handler.postDelayed(this.retryRunnable, 1000L << attempts);
+				this.retryCount += 1;
+			}
+		}
+	}
+
+	@Override
+	public final void onPlaybackStateChanged(int playbackState) {
+		// State 3 means ready, so playback recovered, the attempt counter resets and any pending
+		// retry is dropped.
+		if(playbackState == 3) {
+			this.retryCount = 0;
+			this.handler.removeCallbacks(this.retryRunnable);
+		}
+	}
+
+	@Override
+	public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
+		this.retryCount = 0;
+		this.handler.removeCallbacks(this.retryRunnable);
+	}
+
+	@Override
+	public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+		if(!playWhenReady) {
+			this.handler.removeCallbacks(this.retryRunnable);
+		}
+	}
+}

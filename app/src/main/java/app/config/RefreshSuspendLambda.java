@@ -1,0 +1,50 @@
+package app.config;
+
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import jobs.DeferredValue;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+/**
+ * Completes the sink with each revision string it receives. It never suspends, so invoke runs the
+ * body directly.
+ */
+public final class RefreshSuspendLambda extends SuspendLambda implements Function2 {
+	public Object value;
+	public final DeferredValue sink;
+
+	public RefreshSuspendLambda(DeferredValue sink, Continuation completion) {
+		super(2, completion);
+		this.sink = sink;
+	}
+
+	@Override
+	public final Object invoke(Object p0, Object p1) {
+		String revision = (String) p0;
+		RefreshSuspendLambda lambda = (RefreshSuspendLambda) create((Continuation) p1, revision);
+		Unit unit = Unit.INSTANCE;
+		// The body runs synchronously, and Unit is returned whatever state the body reaches.
+		lambda.invokeSuspend(unit);
+		return unit;
+	}
+
+	@Override
+	public final Continuation create(Continuation completion, Object value) {
+		RefreshSuspendLambda lambda = new RefreshSuspendLambda(sink, completion);
+		lambda.value = value;
+		return lambda;
+	}
+
+	@Override
+	public final Object invokeSuspend(Object result) {
+		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure(result);
+		// complete is called on every emission, but only the first completion takes effect on a
+		// deferred value.
+		sink.complete((String) value);
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,39 @@
+package app.config;
+
+public final class ResultContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+
+    public int label;
+
+    public Object result;
+
+    public final ConfigHolder owner;
+
+    public boolean flag;
+
+    public ConfigHolder holder;
+
+    public i4.a_2 mutex;
+
+    public Object savedValue;
+
+    public Object savedResult;
+
+    public ResultContinuation(ConfigHolder owner, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object m(Object result) {
+        this.result = result;
+        this.label |= 0x80000000;
+        // fetch is always resumed with false. A suspension passes through unchanged, and any other
+        // result is wrapped in B3.k_2.
+        Object result2 = owner.fetch(false, this);
+        if (result2 == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return result2;
+        }
+        return new B3.k_2(result2);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.config;
+
+public final class WorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+
+    public final ConfigHolder machine;
+
+    public Object result;
+
+    public int label;
+
+    public WorkerContinuation(ConfigHolder machine, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
+        super(completion);
+        this.machine = machine;
+    }
+
+    @Override
+    public final Object m(Object result) {
+        this.result = result;
+        // The high bit marks this as a resume, and refresh is re-entered with the saved state.
+        this.label |= 0x80000000;
+        return machine.refresh(this);
+    }
+
+}
