@@ -13,17 +13,17 @@ public final class CloseOnFailure implements kotlin.jvm.functions.Function1 {
     }
 
     @Override
-    public final Object b(Object cause) {
+    public final Object invoke(Object cause) {
         // Each mode does the same thing, so mode has no effect on the result.
         switch (mode) {
             case 0:
                 {
-                    this.call.d();
+                    this.call.cancel();
                     return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
-                    this.call.d();
+                    this.call.cancel();
                     return kotlin.Unit.INSTANCE;
                 }
         }

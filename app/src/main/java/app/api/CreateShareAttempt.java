@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Registers a share attempt with the server and checks that the server echoes the same id.
  */
-public final class CreateShareAttempt extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class CreateShareAttempt extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final VideoApiClient apiClient;
     public final String shareId;
     public final String deviceId;
@@ -20,25 +20,25 @@ public final class CreateShareAttempt extends kotlin.coroutines.jvm.internal.Sus
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         // Makes a fresh copy bound to the new completion, so one instance can be launched again.
-        CreateShareAttempt lambda = (CreateShareAttempt) j((kotlin.coroutines.Continuation) completion, scope);
+        CreateShareAttempt lambda = (CreateShareAttempt) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        lambda.m(unit);
+        lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new CreateShareAttempt(completion, shareId, deviceId, scope, apiClient);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             // Throws first if the previous step ended in failure.
             kotlin.ResultKt.throwOnFailure(result);
-            String string = A.k_2.j(VideoApiClient.trimTrailingSlash(apiClient), "/api/share-attempts");
+            String string = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-attempts";
             JSONObject putObj = new JSONObject().put("id", shareId).put("deviceId", deviceId).put("scope", scope);
             String string2 = VideoApiClient.postJsonForBody(apiClient, string, "POST", putObj);
             // A reply with any other id is rejected, even when the HTTP call worked.

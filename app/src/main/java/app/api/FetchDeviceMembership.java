@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Registers the device and returns its membership, sending any old local share data.
  */
-public final class FetchDeviceMembership extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class FetchDeviceMembership extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String deviceId;
     public final int legacyShareCount;
     public final Long legacyOpenedAt;
@@ -22,22 +22,22 @@ public final class FetchDeviceMembership extends kotlin.coroutines.jvm.internal.
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        return ((FetchDeviceMembership) j((kotlin.coroutines.Continuation) completion, scope)).m(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchDeviceMembership) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new FetchDeviceMembership(deviceId, legacyShareCount, legacyOpenedAt, apiClient, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // Share count is clamped to the range 0..3
             JSONObject putObj = new JSONObject().put("deviceId", deviceId)
-                    .put("legacyShareCount", android.support.v4.media.session.b_2.s(legacyShareCount, 0, 3));
+                    .put("legacyShareCount", kotlin.ranges.RangesKt.coerceIn(legacyShareCount, 0, 3));
             // Seconds since the epoch become an ISO-8601 instant, e.g. 0 gives
             // 1970-01-01T00:00:00Z; null becomes JSON null.
             Object openedAt = legacyOpenedAt != null ? Instant.ofEpochSecond(legacyOpenedAt.longValue()).toString() : JSONObject.NULL;
@@ -45,7 +45,7 @@ public final class FetchDeviceMembership extends kotlin.coroutines.jvm.internal.
             String string = VideoApiClient.trimTrailingSlash(apiClient) + "/api/device-memberships";
             String string2 = VideoApiClient.postJsonForBody(apiClient, string, "POST", putObj2);
             // The whole reply is parsed as the membership status.
-            return VideoApiClient.parseMembershipStatus(new JSONObject(string2));
+            return apiClient.parseMembershipStatus(new JSONObject(string2));
         } catch (Throwable thrown) {
             // Rethrows as-is, so failures keep their own type.
             throw rethrow(thrown);

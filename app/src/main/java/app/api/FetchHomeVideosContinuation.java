@@ -14,7 +14,7 @@ public final class FetchHomeVideosContinuation extends kotlin.coroutines.jvm.int
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the top bit marks this continuation as resumed before the function runs again.
         this.label |= Integer.MIN_VALUE;

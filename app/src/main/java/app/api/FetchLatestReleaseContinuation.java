@@ -14,7 +14,7 @@ public final class FetchLatestReleaseContinuation extends kotlin.coroutines.jvm.
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit marks this state as resumed before fetchLatestRelease re-enters.
         this.label |= Integer.MIN_VALUE;

@@ -14,7 +14,7 @@ public final class FetchRecommendedListContinuation extends kotlin.coroutines.jv
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit marks this state as resumed before the function re-enters.
         this.label |= Integer.MIN_VALUE;

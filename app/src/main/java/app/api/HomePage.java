@@ -1,15 +1,18 @@
 package app.api;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import com.belrovex.app.data.model.VideoItem;
 
 public final class HomePage {
     /**
      * Videos and their display order are kept apart; order holds strings, not the video objects.
      */
-    public final D3.c_2 videos;
-    public final ArrayList<String> order;
+    public final List<VideoItem> videos;
+    public final List<String> order;
 
-    public HomePage(D3.c_2 videos, ArrayList<String> order) {
+    public HomePage(List<VideoItem> videos, List<String> order) {
         this.videos = videos;
         this.order = order;
     }

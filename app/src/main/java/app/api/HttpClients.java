@@ -18,60 +18,60 @@ public abstract class HttpClients {
         okhttp3.OkHttpClient.Builder standardBuilder = new okhttp3.OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // Same eight-second budget for b and c, with a twelve-second overall a.
-        standardBuilder.b(8L, unit);
-        standardBuilder.c(8L, unit);
-        standardBuilder.a(12L, unit);
-        standardBuilder.f = true;
-        standardClient = new okhttp3.OkHttpClient(standardBuilder);
+        standardBuilder.connectTimeout(8L, unit);
+        standardBuilder.readTimeout(8L, unit);
+        standardBuilder.callTimeout(12L, unit);
+        standardBuilder.retryOnConnectionFailure(true);
+        standardClient = standardBuilder.build();
 
         // Derived client limited to a single concurrent request
-        okhttp3.OkHttpClient.Builder pollBuilder = standardClient.a();
+        okhttp3.OkHttpClient.Builder pollBuilder = standardClient.newBuilder();
         okhttp3.Dispatcher pollDispatcher = new okhttp3.Dispatcher();
         // One request at a time through this dispatcher, so poll calls queue rather than overlap.
-        pollDispatcher.f(1);
-        pollDispatcher.g(1);
-        pollBuilder.a = pollDispatcher;
+        pollDispatcher.setMaxRequests(1);
+        pollDispatcher.setMaxRequestsPerHost(1);
+        pollBuilder.dispatcher(pollDispatcher);
         // Zero lifts the twelve-second limit inherited from standardClient.
-        pollBuilder.a(0L, unit);
-        pollBuilder.c(30L, unit);
-        pollBuilder.f = false;
-        pollClient = new okhttp3.OkHttpClient(pollBuilder);
+        pollBuilder.callTimeout(0L, unit);
+        pollBuilder.readTimeout(30L, unit);
+        pollBuilder.retryOnConnectionFailure(false);
+        pollClient = pollBuilder.build();
 
         okhttp3.OkHttpClient.Builder streamBuilder = new okhttp3.OkHttpClient.Builder();
-        streamBuilder.b(15L, unit);
-        streamBuilder.c(30L, unit);
-        streamBuilder.f = true;
-        streamClient = new okhttp3.OkHttpClient(streamBuilder);
+        streamBuilder.connectTimeout(15L, unit);
+        streamBuilder.readTimeout(30L, unit);
+        streamBuilder.retryOnConnectionFailure(true);
+        streamClient = streamBuilder.build();
 
         // Inherits streamClient's settings but gets its own dispatcher, so heartbeats never wait
         // behind stream calls.
-        okhttp3.OkHttpClient.Builder heartbeatBuilder = streamClient.a();
-        heartbeatBuilder.b(8L, unit);
-        heartbeatBuilder.c(20L, unit);
-        heartbeatBuilder.a = new okhttp3.Dispatcher();
-        heartbeatClient = new okhttp3.OkHttpClient(heartbeatBuilder);
+        okhttp3.OkHttpClient.Builder heartbeatBuilder = streamClient.newBuilder();
+        heartbeatBuilder.connectTimeout(8L, unit);
+        heartbeatBuilder.readTimeout(20L, unit);
+        heartbeatBuilder.dispatcher(new okhttp3.Dispatcher());
+        heartbeatClient = heartbeatBuilder.build();
 
         okhttp3.OkHttpClient.Builder uploadBuilder = new okhttp3.OkHttpClient.Builder();
-        uploadBuilder.b(15L, unit);
-        uploadBuilder.c(20L, unit);
-        uploadBuilder.a(30L, unit);
-        uploadBuilder.f = true;
-        uploadClient = new okhttp3.OkHttpClient(uploadBuilder);
+        uploadBuilder.connectTimeout(15L, unit);
+        uploadBuilder.readTimeout(20L, unit);
+        uploadBuilder.callTimeout(30L, unit);
+        uploadBuilder.retryOnConnectionFailure(true);
+        uploadClient = uploadBuilder.build();
 
-        okhttp3.OkHttpClient.Builder retryFreeBuilder = uploadClient.a();
+        okhttp3.OkHttpClient.Builder retryFreeBuilder = uploadClient.newBuilder();
         // A fresh dispatcher keeps these calls from queuing with uploadClient's.
-        retryFreeBuilder.a = new okhttp3.Dispatcher();
-        retryFreeClient = new okhttp3.OkHttpClient(retryFreeBuilder);
+        retryFreeBuilder.dispatcher(new okhttp3.Dispatcher());
+        retryFreeClient = retryFreeBuilder.build();
 
-        okhttp3.OkHttpClient.Builder singleAttemptBuilder = uploadClient.a();
+        okhttp3.OkHttpClient.Builder singleAttemptBuilder = uploadClient.newBuilder();
         okhttp3.Dispatcher singleAttemptDispatcher = new okhttp3.Dispatcher();
         // Allows four requests at once overall and two for each g target.
-        singleAttemptDispatcher.f(4);
-        singleAttemptDispatcher.g(2);
-        singleAttemptBuilder.a = singleAttemptDispatcher;
+        singleAttemptDispatcher.setMaxRequests(4);
+        singleAttemptDispatcher.setMaxRequestsPerHost(2);
+        singleAttemptBuilder.dispatcher(singleAttemptDispatcher);
         // Replaces the thirty-second a limit copied from uploadClient with three seconds.
-        singleAttemptBuilder.a(3L, unit);
-        singleAttemptBuilder.f = false;
-        singleAttemptClient = new okhttp3.OkHttpClient(singleAttemptBuilder);
+        singleAttemptBuilder.callTimeout(3L, unit);
+        singleAttemptBuilder.retryOnConnectionFailure(false);
+        singleAttemptClient = singleAttemptBuilder.build();
     }
 }

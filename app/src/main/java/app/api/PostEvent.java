@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Sends one analytics event; the reply is closed unread.
  */
-public final class PostEvent extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class PostEvent extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String kind;
     public final String videoId;
     public final String deviceId;
@@ -24,20 +24,20 @@ public final class PostEvent extends kotlin.coroutines.jvm.internal.SuspendLambd
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        PostEvent lambda = (PostEvent) j((kotlin.coroutines.Continuation) completion, scope);
+    public final Object invoke(Object scope, Object completion) {
+        PostEvent lambda = (PostEvent) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        lambda.m(unit);
+        lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new PostEvent(kind, videoId, deviceId, detail, apiClient, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // A random UUID id per call; two identical events still go out as separate records.
@@ -45,15 +45,15 @@ public final class PostEvent extends kotlin.coroutines.jvm.internal.SuspendLambd
 
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
             String string2 = VideoApiClient.trimTrailingSlash(apiClient) + "/api/events";
-            requestBuilder.B(string2);
+            requestBuilder.url(string2);
 
             // The body is sent as application/json.
-            requestBuilder.v("POST", j4.b_2.c(string, r4.d_2.s("application/json")));
-            okhttp3.Request request = requestBuilder.k();
+            requestBuilder.method("POST", okhttp3.RequestBody.create(string, okhttp3.MediaType.get("application/json")));
+            okhttp3.Request request = requestBuilder.build();
 
             // Runs synchronously inside the coroutine; the status is ignored, so any reply counts
             // as success.
-            apiClient.client.b(request).f().close();
+            apiClient.client.newCall(request).execute().close();
             return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Network exceptions escape unchanged to the caller.

@@ -15,7 +15,7 @@ public final class SubmitShareContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sign bit marks resumption before submitShare runs again.
         this.label |= Integer.MIN_VALUE;

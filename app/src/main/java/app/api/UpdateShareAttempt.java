@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Reports how long the user was away after sharing; the reply says if the share counted and gives
  * the new membership.
  */
-public final class UpdateShareAttempt extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class UpdateShareAttempt extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String shareId;
     public final long awayMillis;
     public final VideoApiClient apiClient;
@@ -26,17 +26,17 @@ public final class UpdateShareAttempt extends kotlin.coroutines.jvm.internal.Sus
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        return ((UpdateShareAttempt) j((kotlin.coroutines.Continuation) completion, scope)).m(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UpdateShareAttempt) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new UpdateShareAttempt(shareId, awayMillis, apiClient, deviceId, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // Logs the same attempt and policy version that are sent in the request below.
@@ -56,7 +56,7 @@ public final class UpdateShareAttempt extends kotlin.coroutines.jvm.internal.Sus
             boolean boolVal = jsonObject.getBoolean("accepted");
 
             // Throws if the reply has no membership object, even when accepted is true.
-            MembershipStatus membership = VideoApiClient.parseMembershipStatus(jsonObject.getJSONObject("membership"));
+            MembershipStatus membership = apiClient.parseMembershipStatus(jsonObject.getJSONObject("membership"));
             return new ShareReturnResult(boolVal, membership);
         } catch (Throwable thrown) {
             // Rethrows as-is, so the caller sees the real exception type.

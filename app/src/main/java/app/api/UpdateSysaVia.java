@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Sends the payload to the flow named by shareId with PUT.
  */
-public final class UpdateSysaVia extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class UpdateSysaVia extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final JSONObject payload;
     public final VideoApiClient apiClient;
     public final String shareId;
@@ -18,20 +18,20 @@ public final class UpdateSysaVia extends kotlin.coroutines.jvm.internal.SuspendL
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        UpdateSysaVia lambda = (UpdateSysaVia) j((kotlin.coroutines.Continuation) completion, scope);
+    public final Object invoke(Object scope, Object completion) {
+        UpdateSysaVia lambda = (UpdateSysaVia) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        lambda.m(unit);
+        lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new UpdateSysaVia(payload, apiClient, shareId, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // Works on a copy so the caller's payload keeps its id.

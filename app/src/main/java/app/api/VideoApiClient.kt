@@ -9,6 +9,8 @@ import com.belrovex.app.data.model.Promotion
 import com.belrovex.app.data.model.VideoItem
 import com.belrovex.app.data.model.WatchPolicy
 import app.config.EventLogger
+import com.belrovex.app.data.model.ShareReturnResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -27,8 +29,8 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 
 /** HTTP 请求与响应解析 */
-internal class VideoApiClient {
-    private val client = HttpClients.uploadClient
+class VideoApiClient(@JvmField var baseUrl: String) {
+    @JvmField val client = HttpClients.uploadClient
     private val bootstrapClient = HttpClients.standardClient
 
     private fun String.trimTrailingSlash(): String = trimEnd('/')
@@ -181,7 +183,7 @@ internal class VideoApiClient {
             require(shareCount == 3 && expiresAt > openedAt)
         }
         return MembershipStatus(
-            serverTime = serverTime,
+            serverTimeMillis = serverTime,
             shareCount = shareCount,
             openedAt = openedAt,
             expiresAt = expiresAt
@@ -253,7 +255,7 @@ internal class VideoApiClient {
                             id = json.optString("id"),
                             title = json.optString("title"),
                             thumb = thumb,
-                            url = url,
+                            playurl = url,
                             description = json.optString("description"),
                             episode = json.optString("episode"),
                             categoryId = json.optString("categoryId"),
@@ -336,14 +338,14 @@ internal class VideoApiClient {
         val root = JSONObject(body)
         return PlayerAd(
             enabled = root.optBoolean("enabled"),
-            promotionEnabled = root.optBoolean("promotionOnly", false),
-            countdown = root.optInt("countdownSeconds", 5).coerceIn(1, 60),
+            promotionOnly = root.optBoolean("promotionOnly", false),
+            countdownSeconds = root.optInt("countdownSeconds", 5).coerceIn(1, 60),
             oncePerSession = root.optBoolean("oncePerSession", false),
             splashImage = root.optUrl("splashImage"),
             splashLink = root.optUrl("splashLink"),
             bannerImage = root.optUrl("bannerImage"),
             bannerLink = root.optUrl("bannerLink"),
-            feedEvery = root.optInt("feedBannerEvery", 10)
+            feedBannerEvery = root.optInt("feedBannerEvery", 10)
         )
     }
     /** 分享任务上报；失败静默忽略 */
@@ -362,5 +364,70 @@ internal class VideoApiClient {
         withContext(Dispatchers.IO) {
             updateSysaVia(sessionToken, json)
         }
+    }
+
+    /** GET 请求并返回响应文本；空响应体视为失败 */
+    private suspend fun fetchBody(path: String): String =
+        fetchBodyAwait(baseUrl.trimTrailingSlash() + path, bootstrapClient).getOrThrow()
+            ?: throw EmptyBodyException("响应为空")
+
+    private suspend fun loadHomeVideos(): List<VideoItem> = parseHomeOrder(fetchBody("/api/home")).videos
+
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun loadRecommendedList(): List<VideoItem> =
+        parseRecommendations(fetchBody("/api/recommendations")).videos as List<VideoItem>
+
+    private suspend fun loadLatestRelease(): AppRelease = parseRelease(fetchBody("/api/releases/latest"))
+
+    /** 最新 Release；缺省字段取数据类默认值，安装包地址不合法时置空 */
+    fun parseRelease(body: String): AppRelease {
+        val root = JSONObject(body)
+        return AppRelease(
+            versionCode = root.getInt("versionCode"),
+            versionName = root.getString("versionName"),
+            notes = root.optString("notes"),
+            force = root.optBoolean("force", false),
+            apkUrl = root.optUrl("apkUrl"),
+            sha256 = root.optString("sha256"),
+            packageName = root.optString("packageName", "com.belrovex.app"),
+        )
+    }
+
+    private suspend fun postEvent(kind: String, videoId: String, deviceId: String, detail: String) {
+        withContext(Dispatchers.IO, PostEvent(kind, videoId, deviceId, detail, this, null).asBlock<Unit>())
+    }
+
+    private suspend fun updateSysaVia(flowId: String, payload: JSONObject) {
+        withContext(Dispatchers.IO, UpdateSysaVia(payload, this, flowId, null).asBlock<Unit>())
+    }
+
+    /** 登记分享尝试；服务端回显的 id 不一致时抛 IllegalArgumentException */
+    suspend fun createShareAttempt(id: String, deviceId: String, scope: String) {
+        withContext(Dispatchers.IO, CreateShareAttempt(null, id, deviceId, scope, this).asBlock<Unit>())
+    }
+
+    /** 登记设备并取回会员状态 */
+    suspend fun fetchDeviceMembership(deviceId: String, legacyShareCount: Int, legacyOpenedAt: Long?): MembershipStatus =
+        withContext(Dispatchers.IO, FetchDeviceMembership(deviceId, legacyShareCount, legacyOpenedAt, this, null).asBlock())
+
+    /** 上报离开时长，返回是否计入及新的会员状态 */
+    suspend fun updateShareAttempt(id: String, awayMillis: Long, deviceId: String): ShareReturnResult =
+        withContext(Dispatchers.IO, UpdateShareAttempt(id, awayMillis, this, deviceId, null).asBlock())
+
+    /** 搜索视频：GET /api/search?session=&sort=&q= */
+    suspend fun searchVideos(sessionToken: String, sortBy: String, search: String): List<VideoItem> =
+        withContext(Dispatchers.IO, k3.x_2(null, sortBy, sessionToken, search, this).asBlock())
+
+    companion object {
+        /** The SuspendLambda classes are the compiled form of `suspend CoroutineScope.() -> T` blocks. */
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> Any.asBlock(): suspend CoroutineScope.() -> T = this as suspend CoroutineScope.() -> T
+
+        @JvmStatic
+        fun trimTrailingSlash(apiClient: VideoApiClient): String = with(apiClient) { baseUrl.trimTrailingSlash() }
+
+        @JvmStatic
+        fun postJsonForBody(apiClient: VideoApiClient, url: String, method: String, body: JSONObject): String =
+            apiClient.postJsonForBody(url, method, body)
     }
 }

@@ -17,19 +17,17 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import events.EventStreamLambda;
-import flow.CallbackFlowBuilder;
+import kotlinx.coroutines.flow.FlowKt;
 import app.coroutine.CatchingFlow;
 import kotlinx.coroutines.flow.Flow;
 import app.coroutine.FlowUtils;
-import flow.TransformedFlow;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import handlers.CompletionHandler;
 import kotlin.jvm.internal.Intrinsics;
-import jobs.CoroutineBuilders;
-import jobs.DeferredValue;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.math.MathKt;
-import pager.DefaultPagerState;
 import androidx.compose.foundation.pager.PagerState;
 import preferences.PreferencesTaskLambda;
 import preferences.PreferencesViewModel;
@@ -40,9 +38,8 @@ import androidx.compose.runtime.MutableState;
 import streams.StreamFactory;
 import tasks.MessageTask;
 import kotlin.text.StringsKt;
-import ui.LinkOpener;
-import ui.StateHelpers;
-import util.HashCombiner;
+import app.links.LinkOpener;
+import app.util.HashCombiner;
 import videos.VideoAction;
 import videos.VideoListState;
 
@@ -74,12 +71,12 @@ public final class ActionRunner implements Function0 {
 				case 0: {
 					StreamFactory source = (StreamFactory) input;
 					EventStreamLambda streamLambda = new EventStreamLambda(source, null);
-					// Capacity -2 followed by buffer(-1) gives the platform default buffer, and
-					// producers suspend rather than drop events when it is full.
-					Flow events = FlowUtils.buffer(new CallbackFlowBuilder(streamLambda, EmptyCoroutineContext.INSTANCE, -2, BufferOverflow.SUSPEND), -1);
-					DeferredValue signal = (DeferredValue) extra;
+					// conflate keeps only the latest revision when the collector falls behind, so
+					// producers never suspend and older revisions are dropped.
+					Flow events = FlowKt.conflate(FlowKt.callbackFlow(streamLambda));
+					CompletableDeferred signal = (CompletableDeferred) extra;
 					RefreshSuspendLambda onRevision = new RefreshSuspendLambda(signal, null);
-					TransformedFlow withSignal = new TransformedFlow(events, onRevision, 1);
+					Flow withSignal = FlowKt.onEach(events, onRevision);
 					// Each revision completes the signal, and the completion handler also gets the
 					// signal when the flow ends.
 					return new CatchingFlow(withSignal, new CompletionHandler(signal, null, 1));
@@ -90,7 +87,7 @@ public final class ActionRunner implements Function0 {
 					String outcome = (String) extra;
 					// The file is named after the flow, for example "login" is stored as
 					// login.json under the flows directory.
-					AtomicFile file = new AtomicFile(new File(EventLogger.flowsDirectory, HashCombiner.concat(name, ".json")));
+					AtomicFile file = new AtomicFile(new File(EventLogger.eventDir, HashCombiner.concat(name, ".json")));
 					JSONObject object = EventLogger.readJsonFile(file);
 					// A log file that is missing or unreadable is left alone, and no file is
 					// created.
@@ -111,7 +108,7 @@ public final class ActionRunner implements Function0 {
 				case 2: {
 					MessageTask task = new MessageTask(6, (Context) extra);
 					PreferencesViewModel viewModel = (PreferencesViewModel) input;
-					CoroutineBuilders.launch(ViewModelKt.getViewModelScope(viewModel), null, null, new PreferencesTaskLambda(viewModel, task, null), 3);
+					BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PreferencesTaskLambda(viewModel, task, null));
 					return Unit.INSTANCE;
 				}
 
@@ -120,10 +117,10 @@ public final class ActionRunner implements Function0 {
 					return Unit.INSTANCE;
 
 				case 4: {
-					PagerState pager = (DefaultPagerState) input;
+					PagerState pager = (PagerState) input;
 					float offset = pager.getCurrentPageOffsetFraction();
 					// settled page, clamped to the bounds of the list
-					int page = MathKt.roundToInt(((IntState) pager.scrollPosition.currentPage).getIntValue() + offset);
+					int page = MathKt.roundToInt(pager.getCurrentPage() + offset);
 					int lastIndex = ((List) extra).size() - 1;
 					// For an empty list, lastIndex would be -1, so it is raised to 0 to keep the
 					// coerce range valid and the result at 0.
@@ -137,7 +134,7 @@ public final class ActionRunner implements Function0 {
 				case 5: {
 					((MutableState) extra).setValue(Boolean.FALSE);
 					PromptViewModel viewModel = (PromptViewModel) input;
-					CoroutineBuilders.launch(ViewModelKt.getViewModelScope(viewModel), null, null, new PromptLaunchLambda(viewModel, null), 3);
+					BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PromptLaunchLambda(viewModel, null));
 					return Unit.INSTANCE;
 				}
 
@@ -164,7 +161,7 @@ public final class ActionRunner implements Function0 {
 					// an empty splash link.
 					if(!StringsKt.isBlank(announcement.getLink())) {
 						String link = announcement.getLink();
-						LinkOpener.openLink((Context) extra, link);
+						LinkOpener.open((Context) extra, link);
 					}
 					return Unit.INSTANCE;
 				}
@@ -173,14 +170,14 @@ public final class ActionRunner implements Function0 {
 					PlayerAd ad = (PlayerAd) input;
 					if(ad.getSplashLink().length() > 0) {
 						String splashLink = ad.getSplashLink();
-						LinkOpener.openLink((Context) extra, splashLink);
+						LinkOpener.open((Context) extra, splashLink);
 					}
 					return Unit.INSTANCE;
 				}
 
 				default:
-					StateHelpers.storeFlag((MutableState) input, false);
-					StateHelpers.applyFlag((MutableState) extra, true);
+					((MutableState) input).setValue(Boolean.FALSE);
+					((MutableState) extra).setValue(Boolean.TRUE);
 					return Unit.INSTANCE;
 
 			}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
+
 import app.callbacks.ActivityLambda;
 import app.sysavia.ForegroundCallback;
 import app.sysavia.ShareDepartureTask;
@@ -46,7 +48,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public boolean changingConfig;
 
     public ActivityLifecycleTracker(ForegroundCallback foregroundCallback, ShareDepartureTask backgroundTask, ShareDepartureTask flushTask, VisibilityCallback visibility) {
-        ClockSource elapsedRealtimeSource = ClockSource.elapsedRealtimeSource;
+        ElapsedRealtimeSupplier elapsedRealtimeSource = ElapsedRealtimeSupplier.elapsedRealtimeSource;
         foregroundListener = foregroundCallback;
         backgroundListener = backgroundTask;
         flushSink = flushTask;
@@ -110,10 +112,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Intrinsics.checkNotNullParameter(activity, "activity");
         logLifecycle("lifecycle.created", activity);
         activity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(new FocusChangeListener(activity));
-        c.k_2 host = activity instanceof c.k_2 ? (c.k_2) activity : null;
+        ComponentActivity host = activity instanceof ComponentActivity ? (ComponentActivity) activity : null;
         if (host != null) {
             ActivityLambda listener = new ActivityLambda(this, 16, activity);
-            host.x.add(listener);
+            host.addOnUserLeaveHintListener(listener);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import H.V0_2;
+import kotlin.jvm.internal.SpreadBuilder;
 
 import android.util.Log;
 
@@ -16,9 +16,9 @@ public final class Analytics {
 
     static {
         instance = new Analytics();
-        kotlin.collections.ArrayDeque deque = new kotlin.collections.ArrayDeque(0);
+        kotlin.collections.ArrayDeque deque;
         // Backing array sized for the 200-entry cap that record enforces.
-        deque.l = new Object[200];
+        deque = new kotlin.collections.ArrayDeque(200);
         buffer = deque;
     }
 
@@ -27,26 +27,26 @@ public final class Analytics {
      */
     public final synchronized void record(String name, Pair... pairs) {
         Map map;
-        V0_2 spread = new V0_2(2);
+        SpreadBuilder spread = new SpreadBuilder(2);
         // A ts pair in whole seconds goes first, so a caller-supplied ts pair later overwrites it
         // in the map.
         Long seconds = System.currentTimeMillis() / 1000;
-        spread.f(new Pair("ts", seconds));
-        spread.h(pairs);
-        Pair[] sized = new Pair[spread.k.size()];
-        Pair[] allPairs = (Pair[]) spread.k.toArray(sized);
+        spread.add(new Pair("ts", seconds));
+        spread.addSpread(pairs);
+        Pair[] sized = new Pair[spread.size()];
+        Pair[] allPairs = (Pair[]) spread.toArray(sized);
         Intrinsics.checkNotNullParameter(allPairs, "pairs");
         if (allPairs.length > 0) {
-            LinkedHashMap linkedHashMap = new LinkedHashMap(C3.B_2.S(allPairs.length));
+            LinkedHashMap linkedHashMap = new LinkedHashMap(kotlin.collections.MapsKt.mapCapacity(allPairs.length));
             map = linkedHashMap;
-            C3.B_2.T(linkedHashMap, allPairs);
+            kotlin.collections.MapsKt.putAll(linkedHashMap, allPairs);
         } else {
-            map = C3.y_2.k;
+            map = kotlin.collections.MapsKt.emptyMap();
         }
         kotlin.collections.ArrayDeque events = buffer;
         events.addLast(new AnalyticsEvent(name, map, System.currentTimeMillis()));
         // After adding the 201st entry the oldest is removed, keeping at most 200.
-        if (events.m > 200) {
+        if (events.size() > 200) {
             events.removeFirst();
         }
         // Level 3 is Log.DEBUG, so the map is formatted only when debug logging is enabled for the

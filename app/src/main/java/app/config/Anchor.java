@@ -1,7 +1,6 @@
 package app.config;
 
-import hashing.IntHasher;
-import util.HashCombiner;
+import app.util.HashCombiner;
 
 /**
  * A server time sampled at a known elapsed-realtime reading and boot count, with its uncertainty
@@ -52,7 +51,7 @@ public final class Anchor {
 		int combined = HashCombiner.combineLong(Long.hashCode(this.serverMillis) * 31, 31, this.elapsedMillis);
 		// All four fields feed the hash in the same order as equals, with multiplier 31 at each
 		// step.
-		return Long.hashCode(this.uncertaintyMillis) + IntHasher.combine(this.bootCount, combined, 31);
+		return Long.hashCode(this.uncertaintyMillis) + HashCombiner.combine(this.bootCount, combined, 31);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package app.config;
 
 import androidx.media3.datasource.cache.CacheSpan;
-import cache.CachedContent;
 import androidx.media3.datasource.cache.SimpleCache;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -9,7 +8,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import media.MediaContainer;
+import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
@@ -23,10 +22,10 @@ import java.util.TreeSet;
  * Empties the media cache by removing every span of every key. The key set is snapshotted first so
  * that removal does not change the collection being iterated.
  */
-public final class CacheKeyPurger extends SuspendLambda implements Function2 {
-	public final MediaContainer container;
+public final class CacheKeyPurger extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final PlayerEngine container;
 
-	public CacheKeyPurger(MediaContainer container, Continuation completion) {
+	public CacheKeyPurger(PlayerEngine container, Continuation completion) {
 		super(2, completion);
 		this.container = container;
 	}
@@ -34,14 +33,14 @@ public final class CacheKeyPurger extends SuspendLambda implements Function2 {
 	@Override
 	public final Object invoke(Object p0, Object p1) {
 		CoroutineScope scope = (CoroutineScope) p0;
-		CacheKeyPurger purger = (CacheKeyPurger) create((Continuation) p1, scope);
+		CacheKeyPurger purger = (CacheKeyPurger) create(scope, (Continuation) p1);
 		Unit unit = Unit.INSTANCE;
 		purger.invokeSuspend(unit);
 		return unit;
 	}
 
 	@Override
-	public final Continuation create(Continuation completion, Object value) {
+	public final Continuation create(Object value, Continuation completion) {
 		return new CacheKeyPurger(this.container, completion);
 	}
 
@@ -53,7 +52,7 @@ public final class CacheKeyPurger extends SuspendLambda implements Function2 {
 		HashSet keys;
 		synchronized(cache) {
 			// The keys are copied under the lock, because removeSpan can modify keyToContent.
-			keys = new HashSet<>(((HashMap) cache.contentIndex.keyToContent).keySet());
+			keys = new HashSet<>(cache.getKeys());
 		}
 
 		Iterable keyList = CollectionsKt.toList(keys);
@@ -63,10 +62,10 @@ public final class CacheKeyPurger extends SuspendLambda implements Function2 {
 			synchronized(target) {
 				NavigableSet spans;
 				synchronized(target) {
-					CachedContent content = target.contentIndex.get(key);
+					NavigableSet<CacheSpan> content = target.getCachedSpans(key);
 					// The spans are copied into a new set so they can be removed while iterating.
 					// A missing or empty content entry gives an empty set.
-					spans = content != null && !content.cachedSpans.isEmpty() ? new TreeSet<>((Collection) content.cachedSpans) : new TreeSet<>();
+					spans = !content.isEmpty() ? new TreeSet<>((Collection) content) : new TreeSet<>();
 				}
 
 				for(CacheSpan span : (NavigableSet<CacheSpan>) spans) {

@@ -6,17 +6,17 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import media.MediaContainer;
+import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Returns the cache's total byte usage as a Long read under the cache lock. It never suspends.
  */
-public final class CacheSizeReader extends SuspendLambda implements Function2 {
-	public final MediaContainer container;
+public final class CacheSizeReader extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final PlayerEngine container;
 
-	public CacheSizeReader(MediaContainer container, Continuation completion) {
+	public CacheSizeReader(PlayerEngine container, Continuation completion) {
 		super(2, completion);
 		this.container = container;
 	}
@@ -24,11 +24,11 @@ public final class CacheSizeReader extends SuspendLambda implements Function2 {
 	@Override
 	public final Object invoke(Object p0, Object p1) {
 		CoroutineScope scope = (CoroutineScope) p0;
-		return ((CacheSizeReader) create((Continuation) p1, scope)).invokeSuspend(Unit.INSTANCE);
+		return ((CacheSizeReader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Continuation create(Continuation completion, Object value) {
+	public final Continuation create(Object value, Continuation completion) {
 		return new CacheSizeReader(this.container, completion);
 	}
 
@@ -39,7 +39,7 @@ public final class CacheSizeReader extends SuspendLambda implements Function2 {
 		SimpleCache cache = this.container.getCache();
 		long totalSpace;
 		synchronized(cache) {
-			totalSpace = cache.totalSpace;
+			totalSpace = cache.getCacheSpace();
 		}
 		return new Long(totalSpace);
 	}

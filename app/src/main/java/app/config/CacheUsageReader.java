@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import media.MediaContainer;
+import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
@@ -14,10 +14,10 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Returns the cache's total space in bytes as a Long, for example 52428800 for 50 MB. It never
  * suspends.
  */
-public final class CacheUsageReader extends SuspendLambda implements Function2 {
-	public final MediaContainer container;
+public final class CacheUsageReader extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final PlayerEngine container;
 
-	public CacheUsageReader(MediaContainer container, Continuation completion) {
+	public CacheUsageReader(PlayerEngine container, Continuation completion) {
 		super(2, completion);
 		this.container = container;
 	}
@@ -25,11 +25,11 @@ public final class CacheUsageReader extends SuspendLambda implements Function2 {
 	@Override
 	public final Object invoke(Object p0, Object p1) {
 		CoroutineScope scope = (CoroutineScope) p0;
-		return ((CacheUsageReader) create((Continuation) p1, scope)).invokeSuspend(Unit.INSTANCE);
+		return ((CacheUsageReader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
-	public final Continuation create(Continuation completion, Object value) {
+	public final Continuation create(Object value, Continuation completion) {
 		return new CacheUsageReader(this.container, completion);
 	}
 
@@ -42,7 +42,7 @@ public final class CacheUsageReader extends SuspendLambda implements Function2 {
 		// totalSpace is read under the cache lock so the value does not tear against concurrent
 		// writes.
 		synchronized(cache) {
-			totalSpace = cache.totalSpace;
+			totalSpace = cache.getCacheSpace();
 		}
 		return new Long(totalSpace);
 	}

@@ -29,7 +29,7 @@ public final class ConfigActionHandler implements Function1 {
 				boolean value = ((Boolean) p0).booleanValue();
 				// p0 must be a Boolean, because a null or other type fails on the cast or the
 				// unboxing.
-				owner.foregroundFlow.updateState(null, Boolean.valueOf(value));
+				owner.foregroundFlow.setValue(Boolean.valueOf(value));
 				return Unit.INSTANCE;
 
 			case 1:

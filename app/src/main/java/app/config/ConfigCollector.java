@@ -1,10 +1,11 @@
 package app.config;
 
-import channels.BufferedChannel;
+import app.coroutine.FlowUtils;
+import kotlinx.coroutines.channels.Channel;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import app.coroutine.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
@@ -22,10 +23,10 @@ public final class ConfigCollector implements FlowCollector {
 	public final SessionLifecycleObserver observed;
 	public final BooleanRef pendingFlag;
 	public final BooleanRef forcedFlag;
-	public final BufferedChannel channel;
+	public final Channel channel;
 	public final LongRef delayMillis;
 
-	public ConfigCollector(BooleanRef initialFlag, ObjectRef lastRevision, BooleanRef flagRef, LongRef timestampRef, SessionLifecycleObserver observed, BooleanRef pendingFlag, BooleanRef forcedFlag, BufferedChannel channel, LongRef delayMillis) {
+	public ConfigCollector(BooleanRef initialFlag, ObjectRef lastRevision, BooleanRef flagRef, LongRef timestampRef, SessionLifecycleObserver observed, BooleanRef pendingFlag, BooleanRef forcedFlag, Channel channel, LongRef delayMillis) {
 		super();
 		this.initialFlag = initialFlag;
 		this.lastRevision = lastRevision;
@@ -56,7 +57,7 @@ public final class ConfigCollector implements FlowCollector {
 		// at least 10 s after the first emission, a pending forced refresh is sent once
 		if(!this.initialFlag.element && ((Number) this.observed.clock.invoke()).longValue() - this.timestampRef.element >= 10000L) {
 			if(this.pendingFlag.element && (this.forcedFlag.element || !Intrinsics.areEqual(this.observed.revision, revision))) {
-				this.channel.trySend(new RefreshRequest(revision, true));
+				FlowUtils.trySend(this.channel, new RefreshRequest(revision, true));
 			}
 
 			// Once the window has passed, the pending flag is cleared even if nothing was sent,
@@ -67,7 +68,7 @@ public final class ConfigCollector implements FlowCollector {
 		if(!Intrinsics.areEqual(revision, this.lastRevision.element)) {
 			// A changed revision queues a non-forced request. trySend does not suspend, so the
 			// request is dropped if the channel cannot take it.
-			this.channel.trySend(new RefreshRequest(revision, false));
+			FlowUtils.trySend(this.channel, new RefreshRequest(revision, false));
 		}
 
 		this.lastRevision.element = revision;

@@ -77,13 +77,13 @@ public final class DiagnosticsAction implements Function0 {
                     // The latest process.start event is kept so each flow file opened later can
                     // start with it.
                     if (eventName.equals("process.start")) {
-                        EventLogger.lastEvent = event;
+                        EventLogger.currentLog = event;
                     }
                     // With no flow id yet, events wait in a bounded in-memory queue; at 30 entries
                     // the oldest is dropped before adding, so it holds at most 30.
                     if (flowId.length() == 0) {
-                        kotlin.collections.ArrayDeque pending = EventLogger.lock;
-                        if (pending.m == 30) {
+                        kotlin.collections.ArrayDeque pending = EventLogger.pendingEvents;
+                        if (pending.size() == 30) {
                             pending.removeFirst();
                         }
                         pending.addLast(event);
@@ -112,15 +112,15 @@ public final class DiagnosticsAction implements Function0 {
                         JSONObject header = new JSONObject().put("id", flowId).put("deviceId", deviceId).put("scope", scope).put("deviceModel", ShareHelper.deviceModel());
                         String release = Build.VERSION.RELEASE;
                         Intrinsics.checkNotNullExpressionValue(release, "RELEASE");
-                        // Version strings pass through X3.e_2.z0 with 32 before being stored.
+                        // Version strings pass through StringsKt.take with 32 before being stored.
                         snapshot = header.put("osVersion", kotlin.text.StringsKt.take(release, 32)).put("appVersion", kotlin.text.StringsKt.take("1.0.0", 32)).put("outcome", "pending").put("sequence", 0).put("events", new JSONArray());
                     }
-                    JSONObject processStart = EventLogger.lastEvent;
+                    JSONObject processStart = EventLogger.currentLog;
                     if (processStart != null) {
                         Intrinsics.checkNotNull(snapshot);
                         EventLogger.appendEventCapped(snapshot, processStart);
                     }
-                    AbstractList pending = EventLogger.lock;
+                    AbstractList pending = EventLogger.pendingEvents;
                     ArrayList queued = new ArrayList<>();
                     for (Object item : pending) {
                         // process.start entries are skipped here because the stored lastEvent was
@@ -134,7 +134,7 @@ public final class DiagnosticsAction implements Function0 {
                     }
                     // The queue is emptied only after its events are copied into the snapshot, so
                     // they are written once.
-                    EventLogger.lock.clear();
+                    EventLogger.pendingEvents.clear();
                     Intrinsics.checkNotNull(snapshot);
                     EventLogger.appendEventCapped(snapshot, EventLogger.buildEventJson("flow.begin_or_restore", new Pair[0]));
                     EventLogger.writeJsonFile(atomicFile, snapshot);
@@ -143,12 +143,12 @@ public final class DiagnosticsAction implements Function0 {
                 case 2: {
                     ContextAction action = new ContextAction((Context) this.first, 4, (Function1) this.second);
                     ScreenViewModel viewModel = (ScreenViewModel) this.third;
-                    Z3.B_2.s(androidx.lifecycle.O_2.k(viewModel), null, null, new ScreenTask(viewModel, action, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ScreenTask(viewModel, action, null));
                     break;
                 }
                 case 3: {
                     ScopeOwner owner = (ScopeOwner) this.third;
-                    Z3.B_2.s(owner.scope, null, null, new BackgroundTask(owner, (Function0) this.first, (Context) this.second, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(owner.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new BackgroundTask(owner, (Function0) this.first, (Context) this.second, null));
                     break;
                 }
                 case 4: {
@@ -164,7 +164,7 @@ public final class DiagnosticsAction implements Function0 {
                 default: {
                     Announcement announcement = (Announcement) this.third;
                     // The link opens only for an announcement with no blocks and a link that
-                    // X3.e_2.j0 rejects; the second callback runs in every case.
+                    // StringsKt.isBlank rejects; the second callback runs in every case.
                     if (announcement.getBlocks().isEmpty() && !kotlin.text.StringsKt.isBlank(announcement.getLink())) {
                         String link = announcement.getLink();
                         LinkOpener.open((Context) this.first, link);

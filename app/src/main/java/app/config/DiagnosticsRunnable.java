@@ -26,7 +26,7 @@ public final class DiagnosticsRunnable implements Runnable {
                 try {
                     action.invoke();
                     // The signal is sent only when the action completes without an exception.
-                    EventLogger.eventChannel.q(Unit.INSTANCE);
+                    EventSignals.signalUpload(EventLogger.eventChannel);
                 }
                 catch (Exception exception) {
                     // Only the exception class name is logged, not its message.

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /** Function reference to {@link SystemClock#elapsedRealtime()}. */
 public final class ElapsedRealtimeFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     /**
-     * Shared instance. a() returns the current clock value each time it is called.
+     * Shared instance. invoke() returns the current clock value each time it is called.
      */
     public static final ElapsedRealtimeFunction ELAPSED_REALTIME = new ElapsedRealtimeFunction(0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 
@@ -14,7 +14,7 @@ public final class ElapsedRealtimeFunction extends kotlin.jvm.internal.FunctionR
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }
 

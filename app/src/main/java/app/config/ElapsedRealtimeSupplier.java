@@ -3,13 +3,13 @@ package app.config;
 import android.os.SystemClock;
 
 import kotlin.jvm.functions.Function0;
-import intrinsics.FunctionReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Clock that returns SystemClock.elapsedRealtime() boxed as a Long. This clock is monotonic,
  * includes deep sleep, and is not affected by wall clock changes.
  */
-public final class ElapsedRealtimeSupplier extends FunctionReference implements Function0 {
+public final class ElapsedRealtimeSupplier extends FunctionReferenceImpl implements Function0 {
 	public static final ElapsedRealtimeSupplier elapsedRealtimeSource = new ElapsedRealtimeSupplier(0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 
 	@Override

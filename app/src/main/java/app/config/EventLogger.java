@@ -55,13 +55,17 @@ public abstract class EventLogger {
      * writeJsonFile deletes log files beyond this count after each successful write.
      */
     private static final int MAX_RETAINED_FILES = 30;
+    /**
+     * At most this many throwables of a cause chain are named in an error event.
+     */
+    private static final int MAX_CAUSE_DEPTH = 8;
 
     public static JSONObject currentLog;
     public static volatile File eventDir;
     public static boolean enabled;
-    public static final ExecutorService writer = Executors.newSingleThreadExecutor(new W_2(0));
-    public static final Z3.W_2 writerScope = new Z3.W_2(writer);
-    public static final b4.j_2 eventChannel = android.support.v4.media.session.b_2.a(-1, 6, null);
+    public static final ExecutorService writer = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
+    public static final kotlinx.coroutines.ExecutorCoroutineDispatcher writerScope = kotlinx.coroutines.ExecutorsKt.from(writer);
+    public static final kotlinx.coroutines.channels.Channel<kotlin.Unit> eventChannel = kotlinx.coroutines.channels.ChannelKt.Channel(kotlinx.coroutines.channels.Channel.CONFLATED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
     public static final kotlin.collections.ArrayDeque pendingEvents = new kotlin.collections.ArrayDeque();
     public static final LinkedHashMap pendingByKey = new LinkedHashMap<>();
     /**
@@ -94,12 +98,12 @@ public abstract class EventLogger {
         currentAttemptId = id;
         // The file work runs on the single writer thread, so begin, log and finish requests are
         // applied in the order they were submitted.
-        writer.execute(new Y_2(new X_2(id, deviceId, scope, 1), 0));
+        writer.execute(new DiagnosticsRunnable(new DiagnosticsAction(id, deviceId, scope, 1), 0));
     }
 
     public static void finishAttempt(String id, String outcome) {
         if (eventDir == null) return;
-        writer.execute(new Y_2(new D_2(id, 1, outcome), 0));
+        writer.execute(new DiagnosticsRunnable(new ActionRunner(id, 1, outcome), 0));
         // The current id is cleared only when it matches, so finishing an older attempt leaves a
         // newer one active.
         if (id.equals(currentAttemptId)) currentAttemptId = "";
@@ -126,8 +130,8 @@ public abstract class EventLogger {
     }
 
     public static void logError(String eventName, Exception failure, kotlin.Pair... details) {
-        W3.h_2 causes = W3.j_2.M(failure, new T2.c_2(3));
-        String chain = W3.j_2.N(causes instanceof W3.d_2 ? ((W3.d_2) causes).b() : new W3.o_2(causes), " <- ", new T2.c_2(4), 30);
+        kotlin.sequences.Sequence causes = kotlin.sequences.SequencesKt.generateSequence(failure, new T2.c_2(3));
+        String chain = kotlin.sequences.SequencesKt.joinToString(kotlin.sequences.SequencesKt.take(causes, MAX_CAUSE_DEPTH), " <- ", "", "", -1, "...", new T2.c_2(4));
         // Two slots are reserved after the caller's details for the cause chain and the stack.
         kotlin.Pair[] fields = Arrays.copyOf(details, details.length + 2);
         fields[details.length] = new kotlin.Pair("errorTypes", chain);
@@ -139,7 +143,7 @@ public abstract class EventLogger {
             frames = kotlin.collections.ArraysKt.toList(stackTrace);
         }
         // Frames are joined with newlines and then cut to MAX_FIELD_CHARS.
-        String stack = kotlin.text.StringsKt.take(C3.n_2.z0(frames, "\n", null, null, null, 62), MAX_FIELD_CHARS);
+        String stack = kotlin.text.StringsKt.take(kotlin.collections.CollectionsKt.joinToString(frames, "\n", "", "", -1, "...", null), MAX_FIELD_CHARS);
         fields[details.length + 1] = new kotlin.Pair("stack", stack);
         logEvent(eventName, fields);
     }
@@ -151,8 +155,8 @@ public abstract class EventLogger {
             JSONObject details = new JSONObject().put("pid", android.os.Process.myPid());
             details.put("thread", Thread.currentThread().getName());
             for (kotlin.Pair field : fields) {
-                Object value = field.l;
-                details.put((String) field.k, value instanceof String
+                Object value = field.getSecond();
+                details.put((String) field.getFirst(), value instanceof String
                         ? kotlin.text.StringsKt.take((String) value, MAX_FIELD_CHARS)
                         : value == null ? JSONObject.NULL : value);
             }
@@ -216,14 +220,14 @@ public abstract class EventLogger {
         // not move this event to another attempt.
         String attemptId = currentAttemptId;
         JSONObject event = buildEventJson(eventName, fields);
-        writer.execute(new Y_2(new X_2(eventName, event, attemptId), 0));
+        writer.execute(new DiagnosticsRunnable(new DiagnosticsAction(eventName, event, attemptId), 0));
     }
 
     public static void startAttemptIfNew(LocalStateEntity row) {
         // An empty pendingShareId means no share is pending. A repeated id does not restart the
         // attempt.
         if (row.pendingShareId.length() > 0 && !row.pendingShareId.equals(currentAttemptId)) {
-            beginAttempt(row.pendingShareId, row.hexid, row.pendingShareScope);
+            beginAttempt(row.pendingShareId, row.deviceId, row.pendingShareScope);
         }
     }
 
@@ -239,7 +243,7 @@ public abstract class EventLogger {
             throw error;
         }
         // Prune the retained diagnostic files.
-        for (File old : (List<File>) C3.n_2.r0(MAX_RETAINED_FILES, listPendingFiles())) {
+        for (File old : kotlin.collections.CollectionsKt.drop((List<File>) listPendingFiles(), MAX_RETAINED_FILES)) {
             new AtomicFile(old).delete();
         }
     }

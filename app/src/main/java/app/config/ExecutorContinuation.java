@@ -20,7 +20,7 @@ public final class ExecutorContinuation extends kotlin.coroutines.jvm.internal.C
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= 0x80000000;
         // update is re-entered with a null first argument and continues from the state kept here.

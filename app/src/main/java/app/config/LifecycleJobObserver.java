@@ -1,20 +1,22 @@
 package app.config;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /** Lifecycle observer that keeps at most one active launched job. */
-public final class LifecycleJobObserver implements androidx.lifecycle.e_2 {
-    public s0_2 job;
+public final class LifecycleJobObserver implements androidx.lifecycle.DefaultLifecycleObserver {
+    public Job job;
     public final kotlinx.coroutines.CoroutineScope scope;
-    public final O0.o_2 dispatcher;
+    public final kotlinx.coroutines.CoroutineDispatcher dispatcher;
     public final RequestFunction reporter;
     public final kotlin.jvm.functions.Function0 startAction;
     public final kotlin.jvm.functions.Function0 stopAction;
 
     public LifecycleJobObserver(
             kotlinx.coroutines.CoroutineScope scope,
-            O0.o_2 dispatcher,
+            kotlinx.coroutines.CoroutineDispatcher dispatcher,
             RequestFunction reporter) {
         S2.g_2 startAction = new S2.g_2(3);
         S2.g_2 stopAction = new S2.g_2(4);
@@ -26,23 +28,23 @@ public final class LifecycleJobObserver implements androidx.lifecycle.e_2 {
     }
 
     @Override
-    public final void f(androidx.lifecycle.t_2 owner) {
-        k0_2 current = job;
+    public final void onStop(androidx.lifecycle.LifecycleOwner owner) {
+        Job current = job;
         if (current != null) {
             // Any running job is cancelled and the reference cleared, so the next start launches a
             // new job.
-            current.c(null);
+            current.cancel(null);
         }
         job = null;
     }
 
     @Override
-    public final void g(androidx.lifecycle.t_2 owner) {
-        k0_2 current = job;
+    public final void onStart(androidx.lifecycle.LifecycleOwner owner) {
+        Job current = job;
         // When the current job is still active, a second start does not launch a duplicate.
-        if (current != null && current.b()) return;
+        if (current != null && current.isActive()) return;
 
-        job = Z3.B_2.s(scope, null, null,
-                new StartBlock(this, null), 3);
+        job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new StartBlock(this, null));
     }
 }

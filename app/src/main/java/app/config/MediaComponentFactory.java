@@ -2,17 +2,17 @@ package app.config;
 
 import android.content.Context;
 
-import cache.CacheDataSourceFactory;
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.NoOpCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
 import kotlin.Lazy;
 import androidx.media3.database.StandaloneDatabaseProvider;
-import datasource.FileDataSourceFactory;
+import androidx.media3.datasource.FileDataSource;
 import kotlin.jvm.functions.Function0;
-import media.MediaContainer;
-import media.NetworkDataSourceFactory;
+import app.localstate.PlayerEngine;
+import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
-import upstream.DefaultDataSourceFactory;
+import androidx.media3.datasource.DefaultDataSource;
 
 import java.io.File;
 
@@ -22,9 +22,9 @@ import java.io.File;
  */
 public final class MediaComponentFactory implements Function0 {
 	public final int kind;
-	public final MediaContainer owner;
+	public final PlayerEngine owner;
 
-	public MediaComponentFactory(MediaContainer owner, int kind) {
+	public MediaComponentFactory(PlayerEngine owner, int kind) {
 		this.kind = kind;
 		this.owner = owner;
 	}
@@ -34,29 +34,29 @@ public final class MediaComponentFactory implements Function0 {
 		switch(kind) {
 
 			case 0: {
-				MediaContainer container = owner;
+				PlayerEngine container = owner;
 				// The cache lives in a "video" folder under the cache directory with no eviction,
 				// so it grows until it is purged explicitly.
 				return new SimpleCache(new File(((Context) container.context).getCacheDir(), "video"), new NoOpCacheEvictor(),
-						new StandaloneDatabaseProvider(((Context) container.context).getApplicationContext(), "exoplayer_internal.db", null, 1));
+						new StandaloneDatabaseProvider((Context) container.context));
 			}
 
 			case 1: {
-				CacheDataSourceFactory factory = new CacheDataSourceFactory();
-				factory.cacheReadDataSourceFactory = new FileDataSourceFactory();
-				MediaContainer container = owner;
-				factory.cache = container.getCache();
-				factory.upstreamDataSourceFactory = (NetworkDataSourceFactory) container.upstreamFactory;
+				CacheDataSource.Factory factory = new CacheDataSource.Factory();
+				factory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
+				PlayerEngine container = owner;
+				factory.setCache(container.getCache());
+				factory.setUpstreamDataSourceFactory((DataSource.Factory) container.upstreamFactory);
 				// The value 2 is passed through unchanged as the factory's flags.
-				factory.flags = 2;
+				factory.setFlags(2);
 				return factory;
 			}
 
 			default: {
-				MediaContainer container = owner;
+				PlayerEngine container = owner;
 				// Reads the cache data source factory through the lazy, so the factory is built on
 				// first use.
-				return new DefaultMediaSourceFactory(new DefaultDataSourceFactory((Context) container.context, (CacheDataSourceFactory) ((Lazy) container.cacheDataSourceFactory).getValue()));
+				return new DefaultMediaSourceFactory(new DefaultDataSource.Factory((Context) container.context, (CacheDataSource.Factory) ((Lazy) container.cacheDataSourceFactory).getValue()));
 			}
 
 		}

@@ -5,21 +5,21 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import kotlin.collections.CollectionsKt;
-import androidx.media3.exoplayer.ExoPlaybackException;
-import exoplayer.ExoPlayerImpl;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
 
 import network.DefaultNetworkCallback;
 import androidx.media3.common.MediaItem;
-import player.PlayerListener;
+import androidx.media3.common.Player;
 import runnables.TaskRunnable;
 
 /**
  * Retries playback after network errors with exponential backoff, for as long as the player still
  * wants to play.
  */
-public final class NetworkRetryController implements PlayerListener {
-	public final ExoPlayerImpl host;
+public final class NetworkRetryController implements Player.Listener {
+	public final ExoPlayer host;
 	public final Handler handler;
 	public final ConnectivityManager connectivity;
 	public final TaskRunnable retryRunnable;
@@ -28,24 +28,24 @@ public final class NetworkRetryController implements PlayerListener {
 	public boolean registered;
 	public boolean active;
 
-	public NetworkRetryController(Context context, ExoPlayerImpl host) {
+	public NetworkRetryController(Context context, ExoPlayer host) {
 		super();
 		this.host = host;
-		this.handler = new Handler(host.applicationLooper);
+		this.handler = new Handler(host.getApplicationLooper());
 		this.connectivity = context.getSystemService(ConnectivityManager.class);
 		this.retryRunnable = new TaskRunnable(19, this);
 		this.networkCallback = new DefaultNetworkCallback(1, this);
-		host.listeners.add(this);
+		host.addListener(this);
 		this.connectivity.registerDefaultNetworkCallback(this.networkCallback);
 	}
 
-	public static boolean isRetryableError(ExoPlaybackException error) {
+	public static boolean isRetryableError(PlaybackException error) {
 		// Only error codes 2000 to 2002 are retried. A null error gives false.
 		return CollectionsKt.contains((Iterable) CollectionsKt.listOf(new Integer[]{2000, 2001, 2002}), error != null ? Integer.valueOf(error.errorCode) : null);
 	}
 
 	@Override
-	public final void onPlayerError(ExoPlaybackException error) {
+	public final void onPlayerError(PlaybackException error) {
 		Intrinsics.checkNotNullParameter(error, "error");
 		// Any queued retry is cancelled first, so only one retry is ever pending.
 		this.handler.removeCallbacks(this.retryRunnable);
@@ -78,7 +78,7 @@ public final class NetworkRetryController implements PlayerListener {
 	}
 
 	@Override
-	public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+	public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 		if(!playWhenReady) {
 			this.handler.removeCallbacks(this.retryRunnable);
 		}

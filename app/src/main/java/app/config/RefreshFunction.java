@@ -1,21 +1,18 @@
 package app.config;
 
 import kotlin.coroutines.Continuation;
-import descriptors.Descriptor;
 import kotlin.jvm.functions.Function2;
-import intrinsics.FunctionReference;
-import nodes.NodeHost;
-import values.ValueHolder;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function reference that calls the target by kind. 0 forwards to refreshObservedConfig on the
- * receiver, and any other kind forwards to NodeHost.handle.
+ * receiver; no other kind is ever built.
  */
-public final class RefreshFunction extends FunctionReference implements Function2 {
+public final class RefreshFunction extends FunctionReferenceImpl implements Function2 {
 	public final int kind;
 
 	public RefreshFunction(int arity, Object receiver, Class clazz, String methodName, String methodSignature, int id, int kind) {
-		super(arity, id, clazz, receiver, methodName, methodSignature);
+		super(arity, receiver, clazz, methodName, methodSignature, id);
 		this.kind = kind;
 	}
 
@@ -28,7 +25,7 @@ public final class RefreshFunction extends FunctionReference implements Function
 				return ((AppDependencies) receiver).refreshObservedConfig((String) p0, (Continuation) p1);
 
 			default:
-				return NodeHost.handle((NodeHost) receiver, (ValueHolder) p0, (Descriptor) p1);
+				throw new IllegalStateException("Unknown kind " + kind);
 
 		}
 	}

@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
-import jobs.DeferredValue;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlin.ResultKt;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
@@ -12,11 +12,11 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Completes the sink with each revision string it receives. It never suspends, so invoke runs the
  * body directly.
  */
-public final class RefreshSuspendLambda extends SuspendLambda implements Function2 {
+public final class RefreshSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 	public Object value;
-	public final DeferredValue sink;
+	public final CompletableDeferred sink;
 
-	public RefreshSuspendLambda(DeferredValue sink, Continuation completion) {
+	public RefreshSuspendLambda(CompletableDeferred sink, Continuation completion) {
 		super(2, completion);
 		this.sink = sink;
 	}
@@ -24,7 +24,7 @@ public final class RefreshSuspendLambda extends SuspendLambda implements Functio
 	@Override
 	public final Object invoke(Object p0, Object p1) {
 		String revision = (String) p0;
-		RefreshSuspendLambda lambda = (RefreshSuspendLambda) create((Continuation) p1, revision);
+		RefreshSuspendLambda lambda = (RefreshSuspendLambda) create(revision, (Continuation) p1);
 		Unit unit = Unit.INSTANCE;
 		// The body runs synchronously, and Unit is returned whatever state the body reaches.
 		lambda.invokeSuspend(unit);
@@ -32,7 +32,7 @@ public final class RefreshSuspendLambda extends SuspendLambda implements Functio
 	}
 
 	@Override
-	public final Continuation create(Continuation completion, Object value) {
+	public final Continuation create(Object value, Continuation completion) {
 		RefreshSuspendLambda lambda = new RefreshSuspendLambda(sink, completion);
 		lambda.value = value;
 		return lambda;

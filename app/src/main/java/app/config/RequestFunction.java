@@ -4,20 +4,20 @@ import app.api.VideoApiClient;
 
 public final class RequestFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function4 {
     public RequestFunction(int arity, int flags, Class owner, Object receiver, String name, String signature) {
-        super(arity, flags, owner, receiver, name, signature);
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     @Override
-    public final Object f(Object first, Object second, Object third, Object completion) {
+    public final Object invoke(Object first, Object second, Object third, Object completion) {
         String sessionToken = (String) first;
         String sortBy = (String) second;
         String search = (String) third;
         kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
-        VideoApiClient client = (VideoApiClient) this.l;
-        g4.e_2 defaultDispatcher = Z3.J_2.a;
-        // The request always runs on the g4.d_2.m dispatcher. The defaultDispatcher local above is
+        VideoApiClient client = (VideoApiClient) this.receiver;
+        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
+        // The request always runs on the Dispatchers.IO dispatcher. The defaultDispatcher local above is
         // not used.
-        return Z3.B_2.B(g4.d_2.m, new k3.x_2(null, sortBy, sessionToken, search, client), continuation);
+        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new k3.x_2(null, sortBy, sessionToken, search, client), continuation);
     }
 
 }

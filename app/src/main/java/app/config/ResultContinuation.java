@@ -12,7 +12,7 @@ public final class ResultContinuation extends kotlin.coroutines.jvm.internal.Con
 
     public ConfigHolder holder;
 
-    public i4.a_2 mutex;
+    public kotlinx.coroutines.sync.Mutex mutex;
 
     public Object savedValue;
 
@@ -24,16 +24,16 @@ public final class ResultContinuation extends kotlin.coroutines.jvm.internal.Con
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= 0x80000000;
         // fetch is always resumed with false. A suspension passes through unchanged, and any other
-        // result is wrapped in B3.k_2.
+        // result is wrapped in kotlin.Result.
         Object result2 = owner.fetch(false, this);
         if (result2 == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result2;
         }
-        return new B3.k_2(result2);
+        return ConfigHolder.boxResult(result2);
     }
 
 }

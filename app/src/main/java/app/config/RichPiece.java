@@ -1,7 +1,7 @@
 package app.config;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCombiner;
+import app.util.HashCombiner;
 
 /**
  * A span of rich text. The text must not be null, because hashCode calls text.hashCode.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that deletes a flow file once it has reached a final outcome.
  */
-public final class SequenceCleaner extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class SequenceCleaner extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public final String eventId;
     public final int sequence;
 
@@ -27,19 +27,19 @@ public final class SequenceCleaner extends kotlin.coroutines.jvm.internal.Suspen
     @Override
     public final Object invoke(Object value, Object completion) {
         kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) value;
-        SequenceCleaner cleaner = (SequenceCleaner) this.j((kotlin.coroutines.Continuation) completion, scope);
+        SequenceCleaner cleaner = (SequenceCleaner) this.create(scope, (kotlin.coroutines.Continuation) completion);
         Unit unit = Unit.INSTANCE;
-        cleaner.m(unit);
+        cleaner.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SequenceCleaner(this.eventId, this.sequence, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         AtomicFile atomicFile = new AtomicFile(new File(EventLogger.eventDir, HashCombiner.concat(this.eventId, ".json")));

@@ -3,15 +3,16 @@ package app.config;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import clocks.ClockLambda;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import jobs.CoroutineBuilders;
-import jobs.DeferredValue;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableDeferred;
 import kotlinx.coroutines.Job;
-import jobs.JobSupport;
-import scopes.ContextScope;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import streams.StreamFactory;
 
 /**
@@ -19,34 +20,33 @@ import streams.StreamFactory;
  * is cancelled on stop.
  */
 public final class SessionLifecycleObserver implements DefaultLifecycleObserver {
-	public final ContextScope scope;
+	public final CoroutineScope scope;
 	public final SettingsSupplier configGate;
 	public final RefreshFunction sseRefresh;
 	public final ActionRunner foregroundAction;
 	public final Function0 clock;
 	public final Function1 flagWriter;
 	public String revision;
-	public JobSupport job;
+	public Job job;
 	public boolean started;
 
 	public SessionLifecycleObserver(AppDependencies config) {
 		super();
 		SettingsSupplier gate = new SettingsSupplier(config, 0);
-		RefreshFunction refresh = new RefreshFunction(2, config, AppDependencies.class, "refreshObservedConfig", "refreshObservedConfig$app_release(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0);
+		RefreshFunction refresh = new RefreshFunction(2, config, AppDependencies.class, "refreshObservedConfig", "refreshObservedConfig(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 0);
 		// The signal is created complete-able without a parent and stored on config before any
 		// observer job can read it.
-		DeferredValue signal = new DeferredValue(true);
-		signal.initParentJob(null);
+		CompletableDeferred signal = CompletableDeferredKt.CompletableDeferred((Job) null);
 		Boolean inactive = Boolean.FALSE;
 		// The app starts out marked as background until onStart runs.
-		config.foregroundFlow.updateState(null, inactive);
+		config.foregroundFlow.setValue(inactive);
 		config.configSignal = signal;
 		ActionRunner runner = new ActionRunner(new StreamFactory(9), 0, signal);
 		ConfigActionHandler writer = new ConfigActionHandler(config, 0);
 		// The clock reads elapsed time. ConfigCollector compares its readings with a 10000 ms
 		// window.
-		ClockLambda clockSource = new ClockLambda(5);
-		ContextScope configScope = config.scope;
+		Function0 clockSource = ElapsedRealtimeSupplier.elapsedRealtimeSource;
+		CoroutineScope configScope = config.scope;
 		Intrinsics.checkNotNullParameter(configScope, "scope");
 		this.scope = configScope;
 		this.configGate = gate;
@@ -83,7 +83,7 @@ public final class SessionLifecycleObserver implements DefaultLifecycleObserver 
 				boolean wasStarted = this.started;
 				this.started = true;
 				ObserveConfigLambda lambda = new ObserveConfigLambda(this, wasStarted, null);
-				this.job = CoroutineBuilders.launch(this.scope, null, null, lambda, 3);
+				this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, lambda);
 			}
 		}
 	}

@@ -1,8 +1,7 @@
 package app.config;
 
 import kotlin.jvm.functions.Function0;
-import runtime.SnapshotStates;
-import runtime.StructuralPolicy;
+import androidx.compose.runtime.SnapshotStateKt;
 
 /**
  * Selects what invoke returns by kind: 0 gives observeConfig, 1 gives currentConfig, and any other
@@ -28,7 +27,7 @@ public final class SettingsSupplier implements Function0 {
 				return owner.currentConfig;
 
 			default:
-				return SnapshotStates.mutableStateOf(owner.initialState, StructuralPolicy.INSTANCE);
+				return SnapshotStateKt.mutableStateOf(owner.initialState, SnapshotStateKt.structuralEqualityPolicy());
 
 		}
 	}

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that loads every pending diagnostic snapshot file.
  */
-public final class SnapshotLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2 {
+public final class SnapshotLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements Function2<Object, Object, Object> {
     public SnapshotLoader(int arity, kotlin.coroutines.Continuation completion) {
         super(arity, completion);
     }
@@ -23,16 +23,16 @@ public final class SnapshotLoader extends kotlin.coroutines.jvm.internal.Suspend
     @Override
     public final Object invoke(Object value, Object completion) {
         kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) value;
-        return ((SnapshotLoader) this.j((kotlin.coroutines.Continuation) completion, scope)).m(Unit.INSTANCE);
+        return ((SnapshotLoader) this.create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final kotlin.coroutines.Continuation j(kotlin.coroutines.Continuation completion, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SnapshotLoader(2, completion);
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         Iterable files = EventLogger.listPendingFiles();

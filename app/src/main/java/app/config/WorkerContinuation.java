@@ -14,7 +14,7 @@ public final class WorkerContinuation extends kotlin.coroutines.jvm.internal.Con
     }
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit marks this as a resume, and refresh is re-entered with the saved state.
         this.label |= 0x80000000;

@@ -15,7 +15,7 @@ class CatchingFlow(
 
     override suspend fun invoke(collector: FlowCollector) {
         try {
-            upstream(collector)
+            upstream.collect(collector)
         } catch (cause: Throwable) {
             // 上游出错：先以该异常调用处理器，再原样抛出
             FlowUtils.invokeHandler(ThrowingCollector(cause), handler, cause)

@@ -1,7 +1,6 @@
 package app.coroutine
 
 import app.config.EventLogger
-import app.config.RowFlagContinuation
 import app.localstate.LocalStateEntity
 import kotlinx.coroutines.delay
 
@@ -25,7 +24,7 @@ class DepartureWaitTask(
             }
 
             1 -> {
-                val block = source as RowFlagContinuation
+                val block = source as suspend (Any?, Any?) -> Any?
                 // Case 1 expects an array of at least two elements; only the first two are passed
                 // on.
                 val args = value as Array<Any?>

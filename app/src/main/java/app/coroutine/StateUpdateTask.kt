@@ -13,9 +13,9 @@ class StateUpdateTask(
             0 -> action(target)
             1 -> Unit
             2 -> {
-                // Sets the initial key only if the target is still null; without a key, resetting
+                // Resets the target to the initial key, whatever it holds; without a key, resetting
                 // is unsupported.
-                if (key !== FlowUtils.NO_VALUE) target.compareAndSet(null, key)
+                if (key !== FlowUtils.NO_VALUE) target.value = key
                 else throw UnsupportedOperationException("MutableStateFlow.resetReplayCache is not supported")
             }
             else -> throw NoWhenBranchMatchedException()

@@ -1,42 +1,75 @@
 package app.localstate;
 
-import hashing.HashCombiner;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+import app.util.HashCombiner;
 import kotlin.jvm.internal.Intrinsics;
-import numeric.IntHashCombiner;
 
 /**
  * One row of local state as an immutable value. Every field is final, so changes go through
  * copy$default, which builds a new instance. The nullable timestamps use boxed Long so that "not
  * set" stays distinct from 0. The five String fields are required to be non-null.
  */
+@Entity(tableName = "local_state")
 public final class LocalStateEntity {
+    @ColumnInfo(name = "home_share_at")
     public final Long homeShareAt;
+    @ColumnInfo(name = "library_share_at")
     public final Long libraryShareAt;
+    @ColumnInfo(name = "member_expires_at")
     public final Long memberExpiresAt;
+    @ColumnInfo(name = "member_opened_at")
     public final Long memberOpenedAt;
+    @ColumnInfo(name = "member_server_boot")
     public final int memberServerBoot;
+    @ColumnInfo(name = "member_server_elapsed")
     public final long memberServerElapsed;
+    @ColumnInfo(name = "member_server_time")
     public final long memberServerTime;
+    @ColumnInfo(name = "member_server_uncertainty")
     public final long memberServerUncertainty;
+    @ColumnInfo(name = "member_share_count")
     public final int memberShareCount;
+    @ColumnInfo(name = "device_id")
     public final String deviceId;
+    @ColumnInfo(name = "pending_share_id")
     public final String pendingShareId;
+    @ColumnInfo(name = "pending_share_left")
     public final long pendingShareLeft;
+    @ColumnInfo(name = "pending_share_link")
     public final String pendingShareLink;
+    @ColumnInfo(name = "pending_share_scope")
     public final String pendingShareScope;
+    @ColumnInfo(name = "pending_share_started")
     public final long pendingShareStarted;
+    @ColumnInfo(name = "pending_share_video")
     public final String pendingShareVideo;
+    @ColumnInfo(name = "pending_share_wall")
     public final long pendingShareWall;
+    @ColumnInfo(name = "recommend_share_at")
     public final Long recommendShareAt;
+    @ColumnInfo(name = "share_rejected")
     public final boolean shareRejected;
+    @ColumnInfo(name = "short_cycle_started_at")
     public final Long shortCycleStartedAt;
+    @ColumnInfo(name = "short_share_count")
     public final int shortShareCount;
+    @ColumnInfo(name = "short_unlock_at")
     public final Long shortUnlockAt;
+    @ColumnInfo(name = "short_used_count")
     public final int shortUsedCount;
+    @PrimaryKey
+    @ColumnInfo(name = "singleton_id")
     public final int singletonId;
+    @ColumnInfo(name = "trial_started_at")
     public final Long trialStartedAt;
+    @ColumnInfo(name = "trial_used_count")
     public final int trialUsedCount;
+    @ColumnInfo(name = "watch_share_count")
     public final int watchShareCount;
+    @ColumnInfo(name = "watch_video_count")
     public final long watchVideoCount;
 
     /**
@@ -159,8 +192,8 @@ public final class LocalStateEntity {
         // entities hash the same. A field added to equals must also be folded in here, or equal
         // objects could hash differently.
         int result = HashCombiner.combineLong(HashCombiner.combineString(Integer.hashCode(this.singletonId) * 31, 31, this.deviceId), 31, this.watchVideoCount);
-        result = IntHashCombiner.combine(this.trialUsedCount, result, 31);
-        result = HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineString(HashCombiner.combineString(HashCombiner.combineString(HashCombiner.combineString(IntHashCombiner.combine(this.watchShareCount, result, 31), 31, this.pendingShareId), 31, this.pendingShareScope), 31, this.pendingShareVideo), 31, this.pendingShareLink), 31, this.pendingShareStarted), 31, this.pendingShareWall), 31, this.pendingShareLeft);
+        result = HashCombiner.combine(this.trialUsedCount, result, 31);
+        result = HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineString(HashCombiner.combineString(HashCombiner.combineString(HashCombiner.combineString(HashCombiner.combine(this.watchShareCount, result, 31), 31, this.pendingShareId), 31, this.pendingShareScope), 31, this.pendingShareVideo), 31, this.pendingShareLink), 31, this.pendingShareStarted), 31, this.pendingShareWall), 31, this.pendingShareLeft);
         // A null timestamp adds 0 before the multiply. An entity with a null timestamp can
         // therefore hash the same as one whose value has hash code 0, which equals still tells
         // apart.
@@ -170,14 +203,14 @@ public final class LocalStateEntity {
         result = (result + (this.libraryShareAt == null ? 0 : this.libraryShareAt.hashCode())) * 31;
         result = (result + (this.shortUnlockAt == null ? 0 : this.shortUnlockAt.hashCode())) * 31;
         result = (result + (this.shortCycleStartedAt == null ? 0 : this.shortCycleStartedAt.hashCode())) * 31;
-        result = IntHashCombiner.combine(this.shortUsedCount, result, 31);
-        result = IntHashCombiner.combine(this.shortShareCount, result, 31);
-        result = IntHashCombiner.combine(this.memberShareCount, result, 31);
+        result = HashCombiner.combine(this.shortUsedCount, result, 31);
+        result = HashCombiner.combine(this.shortShareCount, result, 31);
+        result = HashCombiner.combine(this.memberShareCount, result, 31);
         result = (result + (this.memberOpenedAt == null ? 0 : this.memberOpenedAt.hashCode())) * 31;
         // memberExpiresAt is folded in with its null check written the other way round, but the
         // result is the same: 0 for null, otherwise the Long's hash.
         result = HashCombiner.combineLong(HashCombiner.combineLong((result + (this.memberExpiresAt != null ? this.memberExpiresAt.hashCode() : 0)) * 31, 31, this.memberServerTime), 31, this.memberServerElapsed);
-        result = HashCombiner.combineLong(IntHashCombiner.combine(this.memberServerBoot, result, 31), 31, this.memberServerUncertainty);
+        result = HashCombiner.combineLong(HashCombiner.combine(this.memberServerBoot, result, 31), 31, this.memberServerUncertainty);
         // The last field is added without a further multiply by 31, so shareRejected only shifts
         // the result by its boolean hash.
         return Boolean.hashCode(this.shareRejected) + result;

@@ -1,6 +1,8 @@
 package app.sysavia;
 
-import Z3.B_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.os.SystemClock;
 
@@ -48,7 +50,7 @@ public final class ForegroundCallback implements Function1 {
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 long currentTimeMillis = System.currentTimeMillis();
                 AppDependencies dependencies = belroVexApp.dependencies();
-                B_2.s(dependencies.scope, null, null, new ForegroundRecoveryJob(belroVexApp, this.value, recovering, elapsedRealtime, currentTimeMillis, null), 3);
+                BuildersKt.launch(dependencies.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForegroundRecoveryJob(belroVexApp, this.value, recovering, elapsedRealtime, currentTimeMillis, null));
                 break;
             default:
                 // Scales the incoming fraction by the stored amount and forwards it as a long

@@ -1,6 +1,8 @@
 package app.sysavia;
 
-import Z3.B_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -71,13 +73,13 @@ public final class ShareDepartureTask implements Function0 {
                 belroVexApp = app;
                 // This job is launched on every background event, even when no departure was
                 // stamped.
-                B_2.s(belroVexApp.dependencies().scope, null, null, new DepartureJournalJob(belroVexApp, elapsedRealtime, null), 3);
+                BuildersKt.launch(belroVexApp.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DepartureJournalJob(belroVexApp, elapsedRealtime, null));
                 break;
             case 1:
                 int i2 = BelroVexApp.initFlag;
                 ShareRepository shareRepository2 = app.dependencies().shareRepository;
                 shareRepository2.getClass();
-                ExecutorService executor = EventLogger.executor;
+                ExecutorService executor = EventLogger.writer;
                 Pair[] hintFields = {new Pair("activeAttempt", shareRepository2.activeAttempt), new Pair("departureMs", Long.valueOf(shareRepository2.departureMs))};
                 EventLogger.logEvent("share.home_or_task_hint", hintFields);
                 // Without a recorded departure, the active attempt moves to the hinted slot
@@ -94,7 +96,7 @@ public final class ShareDepartureTask implements Function0 {
                     belroVexApp = app;
                 }
                 if (attemptId != null) {
-                    B_2.s(belroVexApp.dependencies().scope, null, null, new ShareHomeHintJob(app, attemptId, null), 3);
+                    BuildersKt.launch(belroVexApp.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareHomeHintJob(app, attemptId, null));
                     break;
                 }
                 break;

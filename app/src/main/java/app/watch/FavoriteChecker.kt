@@ -2,7 +2,7 @@ package app.watch
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun favoriteChecker(holder: WatchViewModel) {
+suspend fun favoriteChecker(holder: WatchViewModel) {
     // Favorite status is looked up by play URL, not by id.
     val isFavorite = holder.container.userRepository.isFavorite(holder.drama.playurl)
     holder.uiState.update { it.copy(isFavorite = isFavorite) }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Scrolls the given state back to the top.
  */
-private suspend fun serviceStarter(service: ScrollState) {
+suspend fun serviceStarter(service: ScrollState) {
     service.animateScrollTo(0)
 }

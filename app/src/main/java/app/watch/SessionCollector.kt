@@ -1,22 +1,23 @@
 package app.watch
 
-import H.W0_2
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 import app.gestures.TapAction
-import p.b1_2
 
-private suspend fun sessionCollector(
-    session: m0.D_2,
+suspend fun sessionCollector(
+    session: PointerInputScope,
     watchState: WatchState,
     enabled: Boolean,
     player: ExoPlayer?,
-    flag: W0_2<Boolean>,
+    flag: MutableState<Boolean>,
     updates: kotlinx.coroutines.CoroutineScope,
     holder: PlaybackHolder,
     service: ScrollState,
 ) {
-    // Drag handling goes to PlayerGestureHandler and taps go to TapAction; both share the same
+    // Double taps go to PlayerGestureHandler and single taps go to TapAction; both share the same
     // flag.
-    b1_2.d(session, PlayerGestureHandler(watchState, enabled, player, flag), null, TapAction(updates, holder, flag, service), 6)
+    session.detectTapGestures(onDoubleTap = PlayerGestureHandler(watchState, enabled, player, flag), onTap = TapAction(updates, holder, flag, service))
 }

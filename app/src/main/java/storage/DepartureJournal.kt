@@ -1,0 +1,12 @@
+package storage
+
+import android.content.Context
+import app.sysavia.ShareDepartureTask
+import com.belrovex.app.BelroVexApp
+
+/** Keeps the departure of a share attempt across process death within one boot. */
+class DepartureJournal(app: BelroVexApp) {
+    @JvmField val preferences: Any = app.getSharedPreferences("departure_journal", Context.MODE_PRIVATE)
+    /** The system boot count, read once (-1 where the setting is absent). */
+    @JvmField val bootCount: Int = ShareDepartureTask(app, 2).invoke() as Int
+}

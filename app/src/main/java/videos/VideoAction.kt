@@ -1,0 +1,4 @@
+/** An action the user takes on a video list. */
+package videos
+
+sealed interface VideoAction
