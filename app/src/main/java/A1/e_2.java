@@ -20,6 +20,12 @@ public final class e_2 implements TargetPreloadStatusControl<Integer, DefaultPre
 
 	@Override
 	public final DefaultPreloadManager.PreloadStatus getTargetPreloadStatus(Integer rankingData) {
-		throw new UnsupportedOperationException("gap");
+		int distance = rankingData - this.holder.currentRank();
+		if(distance < 1 || distance > 2) {
+			return DefaultPreloadManager.PreloadStatus.PRELOAD_STATUS_NOT_PRELOADED;
+		}
+		// The next two only buffer ahead while the current video plays smoothly; otherwise they are only prepared.
+		return this.holder.readyToPlay ? DefaultPreloadManager.PreloadStatus.specifiedRangeLoaded(5000L)
+				: DefaultPreloadManager.PreloadStatus.PRELOAD_STATUS_SOURCE_PREPARED;
 	}
 }

@@ -1,4 +1,4 @@
-/** Suspend body a settings click launches in the settings view model's scope. */
+/** Suspend body a settings click launches in the settings view model's scope: clears the video cache and says so. */
 package preferences
 
 import kotlin.coroutines.Continuation
@@ -10,5 +10,8 @@ class PreferencesTaskLambda(
     private val task: MessageTask,
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = TODO("gap")
+    override suspend fun invoke(scope: CoroutineScope) {
+        viewModel.clearCache()
+        task("Video cache cleared")
+    }
 }

@@ -1,6 +1,7 @@
 package storage
 
 import android.content.Context
+import android.content.SharedPreferences
 import app.sysavia.ShareDepartureTask
 import com.belrovex.app.BelroVexApp
 
@@ -9,4 +10,11 @@ class DepartureJournal(app: BelroVexApp) {
     @JvmField val preferences: Any = app.getSharedPreferences("departure_journal", Context.MODE_PRIVATE)
     /** The system boot count, read once (-1 where the setting is absent). */
     @JvmField val bootCount: Int = ShareDepartureTask(app, 2).invoke() as Int
+
+    /** The journalled departure as (attempt id, elapsed realtime); null when none was written in this boot. */
+    fun read(): Pair<String, Long>? {
+        val prefs = preferences as SharedPreferences
+        val id = prefs.getString("id", "").orEmpty()
+        return if (id.isEmpty() || prefs.getInt("boot", bootCount - 1) != bootCount) null else id to prefs.getLong("elapsed", 0)
+    }
 }

@@ -1,4 +1,7 @@
 /** An action the user takes on a video list. */
 package videos
 
-sealed interface VideoAction
+sealed interface VideoAction {
+    /** Load the list again (after it failed or came back empty). */
+    data object Reload : VideoAction
+}

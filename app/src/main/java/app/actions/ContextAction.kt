@@ -1,6 +1,8 @@
-/** Context-bound callback handed to a screen task. */
+/** Context-bound callback handed to a screen task: copies the result (the device id) to the clipboard, then hands it on. */
 package app.actions
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 
 class ContextAction(
@@ -8,5 +10,8 @@ class ContextAction(
     private val kind: Int,
     private val callback: (Any?) -> Unit,
 ) : (Any?) -> Unit {
-    override fun invoke(result: Any?): Unit = TODO("gap")
+    override fun invoke(result: Any?) {
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("device id", result.toString()))
+        callback(result)
+    }
 }

@@ -8,6 +8,11 @@ import com.belrovex.app.data.model.PlayerAd
 import com.belrovex.app.data.model.Promotion
 import com.belrovex.app.data.model.VideoItem
 import com.belrovex.app.data.model.WatchPolicy
+import com.belrovex.app.data.model.Announcement
+import com.belrovex.app.data.model.AnnouncementBlock
+import com.belrovex.app.data.model.ShareLinkEntry
+import com.belrovex.app.data.model.ShareLinkSlot
+import com.belrovex.app.data.model.ShareTemplate
 import app.config.EventLogger
 import com.belrovex.app.data.model.ShareReturnResult
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +71,8 @@ class VideoApiClient(@JvmField var baseUrl: String) {
             // The status is logged before a non-2xx is turned into HttpStatusException, so failed
             // responses still carry their request id in the log.
             if (!response.isSuccessful) throw HttpStatusException("HTTP $statusCode", statusCode)
-            val text = response.body?.string() ?: throw EmptyBodyException("响应为空")
+            // OkHttp always gives a body object, so "no body" is an empty one.
+            val text = response.body?.string()?.takeIf { it.isNotEmpty() } ?: throw EmptyBodyException("响应为空")
             return text
             }
         } catch (t: Exception) {
@@ -99,6 +105,7 @@ class VideoApiClient(@JvmField var baseUrl: String) {
                 override fun onResponse(call: Call, response: Response) {
                     val code = response.code
                     if (!response.isSuccessful) {
+                        response.close()
                         return cont.resume(Result.failure(HttpStatusException("HTTP $code", code)))
                     }
                     // A successful response with no body resumes with success(null) rather than a
@@ -417,6 +424,42 @@ class VideoApiClient(@JvmField var baseUrl: String) {
     /** 搜索视频：GET /api/search?session=&sort=&q= */
     suspend fun searchVideos(sessionToken: String, sortBy: String, search: String): List<VideoItem> =
         withContext(Dispatchers.IO, k3.x_2(null, sortBy, sessionToken, search, this).asBlock())
+
+    /** The config bundle (watchPolicy, playerAd, promotions, announcements, shareTemplates) of a revision. */
+    suspend fun loadConfig(revision: String): String =
+        fetchBody("/api/config?revision=" + java.net.URLEncoder.encode(revision, "UTF-8"))
+
+    /** Announcements: id required; invalid image/link URLs become ""; unknown block types are dropped. */
+    fun parseAnnouncements(body: String): List<Announcement> = JSONArray(body).objects().map { json ->
+        Announcement(
+            id = json.getString("id"), title = json.optString("title"), body = json.optString("body"),
+            image = json.optUrl("image"), link = json.optUrl("link"), scope = json.optString("scope"),
+            blocks = json.optJSONArray("blocks")?.objects().orEmpty().mapNotNull { block ->
+                when (block.optString("type")) {
+                    "text" -> AnnouncementBlock.Text(block.optString("content"))
+                    "ad" -> AnnouncementBlock.Ad(block.optUrl("image"), block.optUrl("link"), block.optBoolean("label"))
+                    else -> null
+                }
+            },
+        )
+    }
+
+    /** Share templates: id required, the rest defaults as in the data classes. */
+    fun parseShareTemplates(body: String): List<ShareTemplate> = JSONArray(body).objects().map { json ->
+        ShareTemplate(
+            id = json.getString("id"), text = json.optString("text"), link = json.optString("link"),
+            scope = json.optString("scope"), linkMode = json.optString("linkMode", "list"),
+            linkSlots = json.optJSONArray("linkSlots")?.objects().orEmpty().map {
+                ShareLinkSlot(it.optString("base"), it.optBoolean("randomSubdomain"), it.optString("customLink"), it.optBoolean("randomQuery"))
+            },
+            linkEntries = json.optJSONArray("linkEntries")?.objects().orEmpty().map {
+                ShareLinkEntry(it.optBoolean("enabled", true), it.optString("title"), it.optString("link"), it.optBoolean("randomSubdomain"), it.optBoolean("randomQuery"))
+            },
+            title = json.optString("title"),
+        )
+    }
+
+    private fun JSONArray.objects(): List<JSONObject> = (0 until length()).mapNotNull { optJSONObject(it) }
 
     companion object {
         /** The SuspendLambda classes are the compiled form of `suspend CoroutineScope.() -> T` blocks. */

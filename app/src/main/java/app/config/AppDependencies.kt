@@ -28,9 +28,11 @@ class AppDependencies(val context: BelroVexApp) {
     @JvmField val contentRepository = ContentRepository(this)
     @JvmField val userRepository = UserRepository(this)
     @JvmField val shareRepository = ShareRepository(this)
-    @JvmField val currentConfig: Any? = null
-    @JvmField val initialState: Any? = null
+    /** The config the overlays read (SettingsSupplier kind 1). */
+    @JvmField val currentConfig: ConfigHolder = config
+    /** Overlays start shown: the seed of SettingsSupplier kind 2's state. */
+    @JvmField val initialState = true
 
     /** Fetches and publishes the config for the revision the config stream announced. */
-    suspend fun refreshObservedConfig(revision: String): Any? = TODO("gap")
+    suspend fun refreshObservedConfig(revision: String): Any? = config.update(revision)
 }

@@ -37,6 +37,17 @@ public final class NetworkRetryController implements Player.Listener {
 		this.networkCallback = new DefaultNetworkCallback(1, this);
 		host.addListener(this);
 		this.connectivity.registerDefaultNetworkCallback(this.networkCallback);
+		this.registered = true;
+	}
+
+	/** Unregisters the network callback, stops listening to the player and drops any pending retry. */
+	public final void release() {
+		if(this.registered) {
+			this.connectivity.unregisterNetworkCallback(this.networkCallback);
+			this.registered = false;
+		}
+		this.host.removeListener(this);
+		this.handler.removeCallbacks(this.retryRunnable);
 	}
 
 	public static boolean isRetryableError(PlaybackException error) {

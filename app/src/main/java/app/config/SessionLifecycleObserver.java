@@ -41,7 +41,7 @@ public final class SessionLifecycleObserver implements DefaultLifecycleObserver 
 		// The app starts out marked as background until onStart runs.
 		config.foregroundFlow.setValue(inactive);
 		config.configSignal = signal;
-		ActionRunner runner = new ActionRunner(new StreamFactory(9), 0, signal);
+		ActionRunner runner = new ActionRunner(new StreamFactory(9, config.apiClient), 0, signal);
 		ConfigActionHandler writer = new ConfigActionHandler(config, 0);
 		// The clock reads elapsed time. ConfigCollector compares its readings with a 10000 ms
 		// window.

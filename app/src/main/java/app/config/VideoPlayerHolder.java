@@ -2,16 +2,20 @@ package app.config;
 
 import android.content.Context;
 
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.LoadControl;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 
 import com.belrovex.app.data.model.VideoItem;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import kotlin.Lazy;
 
@@ -69,5 +73,45 @@ public final class VideoPlayerHolder {
             // The preload manager is told only when readiness changes, not on every call.
             preloadManager.invalidate();
         }
+    }
+
+    /** Plays [video] from the start, from the preload manager's source when it holds one. */
+    public final void play(VideoItem video) {
+        this.currentVideo = video;
+        MediaItem item = MediaItem.fromUri(video.getPlayurl());
+        MediaSource source = preloadManager.getMediaSource(item);
+        if (source != null) {
+            exoPlayer.setMediaSource(source);
+        } else {
+            exoPlayer.setMediaItem(item);
+        }
+        exoPlayer.prepare();
+        exoPlayer.play();
+        preloadManager.setCurrentPlayingIndex(currentRank());
+        preloadManager.invalidate();
+    }
+
+    /** Hands [videos] to the preload manager, ranked by list position; URLs it holds already are skipped. */
+    public final void preload(List<VideoItem> videos) {
+        for (VideoItem video : videos) {
+            if (!cacheByUrl.containsKey(video.getPlayurl())) {
+                MediaItem item = MediaItem.fromUri(video.getPlayurl());
+                preloadManager.add(item, cacheByUrl.size());
+                cacheByUrl.put(video.getPlayurl(), item);
+            }
+        }
+        preloadManager.invalidate();
+    }
+
+    /** Rank of the current video among the preloaded ones; -1 when there is none. */
+    public final int currentRank() {
+        return currentVideo == null ? -1 : new ArrayList<Object>(cacheByUrl.keySet()).indexOf(currentVideo.getPlayurl());
+    }
+
+    /** Stops the retries, then frees the preloaded sources and the player. */
+    public final void release() {
+        playerWrapper.release();
+        preloadManager.release();
+        exoPlayer.release();
     }
 }

@@ -1,4 +1,4 @@
-/** Suspend body a screen click launches in the screen view model's scope. */
+/** Suspend body a screen click launches in the screen view model's scope: hands the device id to the action. */
 package app.screens
 
 import app.actions.ContextAction
@@ -10,5 +10,5 @@ class ScreenTask(
     private val action: ContextAction,
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = TODO("gap")
+    override suspend fun invoke(scope: CoroutineScope) = action(viewModel.deviceId())
 }

@@ -1,6 +1,9 @@
-/** View model of a screen whose click launches a ScreenTask. */
+/** View model of the settings' device-id row, whose click launches a ScreenTask. */
 package app.screens
 
 import androidx.lifecycle.ViewModel
+import app.config.AppDependencies
 
-class ScreenViewModel : ViewModel()
+class ScreenViewModel(private val deps: AppDependencies) : ViewModel() {
+    suspend fun deviceId(): String = deps.userRepository.deviceId()
+}

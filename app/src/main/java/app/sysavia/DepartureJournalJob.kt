@@ -1,6 +1,7 @@
 /** Launched on every background: records the share departure for the active attempt. */
 package app.sysavia
 
+import app.config.EventLogger
 import com.belrovex.app.BelroVexApp
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
@@ -11,5 +12,12 @@ class DepartureJournalJob(
     private val elapsed: Long,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = TODO("gap")
+    /** Stamps [elapsed] as the active attempt's departure in the local row, once, and logs the attempt's summary. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val deps = app.dependencies()
+        val attempt = deps.shareRepository.activeAttempt
+        if (attempt.isEmpty() || !deps.database.markDeparture(attempt, elapsed)) return
+        val row = deps.database.read() ?: return
+        EventLogger.logAttemptSummary("wechat.departure", row, deps.config.watchPolicy.value)
+    }
 }

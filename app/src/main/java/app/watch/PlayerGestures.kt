@@ -9,26 +9,39 @@ import kotlin.jvm.internal.Ref
 /** True while the flag shared by the player gestures is set. */
 fun isActive(flag: MutableState<Boolean>): Boolean = flag.value
 
-/** Double tap on the player surface. */
+/** Double tap on the player surface: play/pause, and shows the controls. */
 class PlayerGestureHandler(
     private val watchState: WatchState,
     private val enabled: Boolean,
     private val player: ExoPlayer?,
     private val flag: MutableState<Boolean>,
 ) : (Offset) -> Unit {
-    override fun invoke(offset: Offset): Unit = TODO("gap")
+    override fun invoke(offset: Offset) {
+        if (watchState.locked || !enabled || player == null) return
+        player.playWhenReady = !player.playWhenReady
+        flag.value = true
+    }
 }
 
-/** Start of a horizontal seek drag: records the start into the shared ref. */
+/** Start of a horizontal seek drag: clears the seek remainder in the shared ref. */
 class DragStartAction(private val r: Ref.FloatRef, private val kind: Int) : (Offset) -> Unit {
-    override fun invoke(offset: Offset): Unit = TODO("gap")
+    override fun invoke(offset: Offset) {
+        r.element = 0f
+    }
 }
 
-/** Horizontal seek drag: accumulates into the shared ref and seeks the player. */
+/** Horizontal seek drag, 100 ms per pixel: accumulates into the shared ref and seeks the player. */
 class DragSeekAction(
     private val r: Ref.FloatRef,
     private val player: ExoPlayer,
     private val kind: Int,
 ) : (PointerInputChange, Offset) -> Unit {
-    override fun invoke(change: PointerInputChange, dragAmount: Offset): Unit = TODO("gap")
+    override fun invoke(change: PointerInputChange, dragAmount: Offset) {
+        change.consume()
+        // The ref keeps the part below a millisecond for the next move.
+        r.element += dragAmount.x * 100
+        val step = r.element.toLong()
+        r.element -= step
+        player.seekTo((player.currentPosition + step).coerceAtLeast(0L))
+    }
 }

@@ -7,6 +7,8 @@ import app.config.AppDependencies
 import com.belrovex.app.data.model.VideoItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** State of the watch screen for one drama: access, favourite flag and the episode list. */
 class WatchViewModel(
@@ -18,13 +20,27 @@ class WatchViewModel(
 
     var recorded: Boolean = savedState.get<Boolean>("recorded") ?: false
 
+    private val accessLock = Mutex()
+
     init {
-        viewModelScope.launch { accessChecker(this@WatchViewModel) }
+        viewModelScope.launch { checkAccess() }
         viewModelScope.launch { deadlineWatcher(this@WatchViewModel) }
         viewModelScope.launch { favoriteChecker(this@WatchViewModel) }
         viewModelScope.launch { favoritesLoader(this@WatchViewModel) }
         viewModelScope.launch { settingsLoader(this@WatchViewModel) }
         viewModelScope.launch { stateObserver(this@WatchViewModel) }
+        viewModelScope.launch { uiState.collect { if (it.accessAllowed) record() } }
+    }
+
+    /** Checks access until this screen's watch is recorded; a recorded watch keeps its access. */
+    suspend fun checkAccess() = accessLock.withLock { if (!recorded) accessChecker(this) }
+
+    /** Counts this screen's watch once, the first time access is allowed; a free watch is then used up. */
+    private suspend fun record() = accessLock.withLock {
+        if (recorded || !uiState.value.accessAllowed) return@withLock
+        recorded = true
+        savedState["recorded"] = true
+        container.database.countTrialWatch()
     }
 }
 

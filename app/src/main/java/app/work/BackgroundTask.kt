@@ -1,10 +1,14 @@
-/** Suspend body launched in a ScopeOwner's scope, then running the given callback. */
+/** Suspend body launched in a ScopeOwner's scope: clears Coil's image caches, then runs the given callback. */
 package app.work
 
 import android.content.Context
 import app.config.ScopeOwner
+import coil.annotation.ExperimentalCoilApi
+import coil.imageLoader
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class BackgroundTask(
     private val owner: ScopeOwner,
@@ -12,5 +16,11 @@ class BackgroundTask(
     private val context: Context,
     completion: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope): Unit = TODO("gap")
+    @OptIn(ExperimentalCoilApi::class)
+    override suspend fun invoke(scope: CoroutineScope) {
+        val loader = context.imageLoader
+        loader.memoryCache?.clear()
+        withContext(Dispatchers.IO) { loader.diskCache?.clear() }
+        onDone()
+    }
 }
