@@ -28,12 +28,14 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import com.google.gson.JsonParser
 
 /** The start command's host (not a test): runs the app against the stub server, acts as the user, shows each screen. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartDriver {
     private val stack = ArrayList<ActivityController<out Activity>>()
+    private val server = StubServer.start(0)
     private val top get() = stack.last().get()
     private val out = File(System.getProperty("start.dir", "target/start")).apply { deleteRecursively(); mkdirs() }
 
@@ -63,8 +65,9 @@ class StartDriver {
             "wait" -> settle(arg.toLong() * 1000)
             "background" -> c.userLeaving().pause().stop()
             "leave" -> c.pause().stop()
+            "config" -> say("  server config now ${server.publishConfig(JsonParser.parseString(arg).asJsonObject)}")
             "foreground" -> c.restart().resume()
-            else -> error("unknown action $action (tap:<text> type:<text> back wait:<s> background leave foreground)")
+            else -> error("unknown action $action (tap:<text> type:<text> back wait:<s> background leave foreground config:<json>)")
         }
         if (top.isFinishing) { c.pause(); stack.removeLast(); stack.lastOrNull()?.restart()?.resume(); c.stop().destroy() }
     }
@@ -94,7 +97,6 @@ class StartDriver {
     fun run() {
         // Android installs the manifest's content providers (androidx.startup: ProcessLifecycleOwner) at process start.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        val server = StubServer.start(0)
         (RuntimeEnvironment.getApplication() as BelroVexApp).dependencies().apiClient.baseUrl = server.baseUrl()
         say("stub server: ${server.baseUrl()}")
         stack += Robolectric.buildActivity(MainActivity::class.java).setup()
