@@ -108,6 +108,7 @@ class AppStartTest {
         EventLogger.beginAttempt("f1", "dev", "home")
         EventLogger.finishAttempt("f1", "accepted")
         EventLogger.beginAttempt("f2", "dev", "home")
+        EventLogger.currentAttemptId = "" // the app's own later events stay out of f2
         val dir = EventLogger.eventDir
         settle { server.flows().has("f2") && !File(dir, "f1.json").exists() }
         val f1 = server.flows().getAsJsonObject("f1")
