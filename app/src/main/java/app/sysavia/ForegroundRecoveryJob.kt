@@ -2,7 +2,6 @@
 package app.sysavia
 
 import android.os.SystemClock
-import app.config.Anchor
 import app.config.EventLogger
 import app.localstate.LocalStateEntity
 import com.belrovex.app.BelroVexApp
@@ -47,10 +46,7 @@ class ForegroundRecoveryJob(
         val outcome = try {
             val sent = SystemClock.elapsedRealtime()
             val result = deps.apiClient.updateShareAttempt(id, elapsed - departure, row.deviceId)
-            val received = SystemClock.elapsedRealtime()
-            val status = result.membership
-            // The anchor is taken as UserRepository.syncMembership takes it.
-            deps.database.storeMembership(status, Anchor(status.serverTimeMillis, received, repo.journalStore.bootCount, received - sent))
+            deps.userRepository.storeMembership(result.membership, sent)
             deps.database.setShareRejected(!result.accepted)
             if (result.accepted) deps.database.countWatchShare()
             deps.database.read()?.let {

@@ -6,6 +6,7 @@ import app.config.Anchor
 import app.config.AppDependencies
 import app.localstate.LocalStateEntity
 import app.sysavia.ShareDepartureTask
+import com.belrovex.app.data.model.MembershipStatus
 import com.belrovex.app.data.model.WatchPolicy
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +51,11 @@ class UserRepository(private val container: AppDependencies) {
     suspend fun syncMembership() {
         val row = row()
         val sent = SystemClock.elapsedRealtime()
-        val status = container.apiClient.fetchDeviceMembership(row.deviceId, row.memberShareCount, row.memberOpenedAt)
+        storeMembership(container.apiClient.fetchDeviceMembership(row.deviceId, row.memberShareCount, row.memberOpenedAt), sent)
+    }
+
+    /** Stores a membership reply with a new anchor: server time at its arrival, the round trip since [sent] as uncertainty. */
+    suspend fun storeMembership(status: MembershipStatus, sent: Long) {
         val received = SystemClock.elapsedRealtime()
         val newAnchor = Anchor(status.serverTimeMillis, received, bootCount(), received - sent)
         container.database.storeMembership(status, newAnchor)
