@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.config.AppDependencies
 import com.belrovex.app.data.model.VideoItem
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -34,6 +35,12 @@ class WatchViewModel(
 
     /** Checks access until this screen's watch is recorded; a recorded watch keeps its access. */
     suspend fun checkAccess() = accessLock.withLock { if (!recorded) accessChecker(this) }
+
+    /** Sets or clears this drama's favourite and shows the new state. */
+    fun toggleFavorite() = viewModelScope.launch {
+        val isFavorite = container.userRepository.toggleFavorite(drama.playurl)
+        uiState.update { it.copy(isFavorite = isFavorite) }
+    }
 
     /** Counts this screen's watch once, the first time access is allowed; a free watch is then used up. */
     private suspend fun record() = accessLock.withLock {

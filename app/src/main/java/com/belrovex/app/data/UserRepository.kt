@@ -40,9 +40,19 @@ class UserRepository(private val container: AppDependencies) {
     }
 
     suspend fun isFavorite(playurl: String): Boolean = withContext(Dispatchers.IO) {
-        container.context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
-            .getStringSet("playurls", emptySet())!!.contains(playurl)
+        favorites().getStringSet("playurls", emptySet())!!.contains(playurl)
     }
+
+    /** Adds [playurl] to the favourites or takes it out; returns whether it is a favourite now. */
+    suspend fun toggleFavorite(playurl: String): Boolean = withContext(Dispatchers.IO) {
+        val playurls = favorites().getStringSet("playurls", emptySet())!!.toMutableSet()
+        val added = playurl !in playurls
+        if (added) playurls += playurl else playurls -= playurl
+        favorites().edit().putStringSet("playurls", playurls).commit()
+        added
+    }
+
+    private fun favorites() = container.context.getSharedPreferences("favorites", Context.MODE_PRIVATE)
 
     /** The device id; creates the row with a new random id on first use. */
     suspend fun deviceId(): String = row().deviceId

@@ -123,7 +123,7 @@ fun WatchScreen(activity: PlayerActivity, vm: WatchViewModel, holder: VideoPlaye
             BasicText(unlockExplanation, Modifier.padding(12.dp))
         }
         BasicText(vm.drama.title, Modifier.padding(12.dp))
-        BasicText(if (ui.isFavorite) "In favourites" else "Not in favourites", Modifier.padding(12.dp))
+        BasicText(if (ui.isFavorite) "In favourites" else "Not in favourites", Modifier.clickable { vm.toggleFavorite() }.padding(12.dp))
         BasicText("Share", Modifier.clickable { DiagnosticsAction(activity, vm.drama, "player").invoke() }.padding(12.dp))
         for (item in ui.items) {
             BasicText("Episode ${item.episode}: ${item.title}", Modifier.clickable {

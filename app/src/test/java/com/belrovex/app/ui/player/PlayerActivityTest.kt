@@ -2,7 +2,10 @@ package com.belrovex.app.ui.player
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.media3.common.Player
@@ -49,5 +52,17 @@ class PlayerActivityTest {
         assertTrue(player.currentPosition - before in 1000..5000)
         scenario.close()
         server.close()
+    }
+
+    @Test
+    fun theFavouriteLineTogglesThatVideosFavourite() {
+        val app = RuntimeEnvironment.getApplication() as BelroVexApp
+        app.dependencies().apiClient.baseUrl = "http://127.0.0.1:1"
+        fun open(name: String) = ActivityScenario.launch<PlayerActivity>(PlayerActivity.intent(app, VideoItem("v1", "River Town", "", "http://127.0.0.1:1/$name")))
+        fun tap(text: String) = compose.onNodeWithText(text).performClick()
+        fun shows(text: String) = compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        open("v1.mp4").use { shows("Not in favourites"); tap("Not in favourites"); shows("In favourites") }
+        open("v2.mp4").use { shows("Not in favourites") }
+        open("v1.mp4").use { shows("In favourites"); tap("In favourites"); shows("Not in favourites") }
     }
 }
