@@ -1,5 +1,6 @@
 package prompts
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.viewModelScope
@@ -30,7 +31,7 @@ class PromptViewModelTest {
     }
 
     @Test
-    fun updateDownloadsTheApkWithProgressAndChecksItsSha256() {
+    fun updateDownloadsTheApkChecksItsSha256AndOpensTheInstaller() {
         val app = ApplicationProvider.getApplicationContext<BelroVexApp>()
         StubServer.start(0).use { server ->
             app.dependencies().apiClient.baseUrl = server.baseUrl()
@@ -46,6 +47,10 @@ class PromptViewModelTest {
             assertTrue(states.any { it != null && it.downloading && it.percent in 1..99 })
             assertEquals(DownloadState(2, 100, false, file, null), vm.download.value)
             assertEquals(64 * 1024L, file.length())
+            val install = shadowOf(app).nextStartedActivity
+            assertEquals(listOf(Intent.ACTION_VIEW, "content://com.belrovex.app.files/cache/update-2.apk", "application/vnd.android.package-archive"),
+                listOf(install.action, install.dataString, install.type))
+            assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
 
             vm.release.value = vm.release.value.copy(sha256 = "00")
             ActionRunner(vm, 5, open).invoke()
@@ -53,6 +58,7 @@ class PromptViewModelTest {
             assertEquals("Checksum mismatch", vm.download.value!!.errorMessage)
             assertNull(vm.download.value!!.readyFile)
             assertFalse(file.exists())
+            assertNull(shadowOf(app).nextStartedActivity)
         }
     }
 }
