@@ -1,23 +1,19 @@
 package overview
 
 import androidx.activity.ComponentActivity
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.config.ActionRunner
 import app.config.AppDependencies
 import app.config.ConfigActionHandler
+import app.screens.ImageRow
 import com.belrovex.app.ui.player.PlayerActivity
 import videos.VideoListState
 
@@ -32,7 +28,7 @@ fun HomeScreen(activity: ComponentActivity, deps: AppDependencies) {
     val videos by model.videos.collectAsState()
     LazyColumn {
         items(videos) { video ->
-            BasicText("${video.title} ${video.episode}".trim(), Modifier.clickable { ActionRunner(state, 8, video).invoke() }.padding(12.dp))
+            ImageRow(video.thumb, "${video.title} ${video.episode}".trim()) { ActionRunner(state, 8, video).invoke() }
         }
     }
 }

@@ -28,6 +28,7 @@ import app.config.ConfigHolder
 import app.config.DiagnosticsAction
 import app.config.SettingsSupplier
 import app.links.LinkOpener
+import app.screens.ImageRow
 import app.screens.rememberViewModel
 import com.belrovex.app.data.model.AnnouncementBlock
 import com.belrovex.app.data.model.PlayerAd
@@ -61,7 +62,7 @@ fun Overlays(activity: ComponentActivity, deps: AppDependencies) {
         download?.let {
             BasicText(it.errorMessage?.let { error -> "Update failed: $error" } ?: if (it.readyFile != null) "Update downloaded" else "Downloading ${it.percent}%")
         }
-        if (bannerOpen.value && ad.bannerLink.isNotEmpty()) BasicText("Ad", Modifier.clickable { ActionRunner(open, 7, ad).invoke() }.padding(12.dp))
+        if (bannerOpen.value && ad.bannerLink.isNotEmpty()) ImageRow(ad.bannerImage, "Ad") { ActionRunner(open, 7, ad).invoke() }
         Promotions(promotions, "banner", open)
     }
     if (splashOpen.value && ad.enabled) {
@@ -72,7 +73,7 @@ fun Overlays(activity: ComponentActivity, deps: AppDependencies) {
             BasicText(announcement.body)
             for (block in announcement.blocks) when (block) {
                 is AnnouncementBlock.Text -> BasicText(block.content)
-                is AnnouncementBlock.Ad -> BasicText((if (block.label) "Ad: " else "") + block.link, Modifier.clickable { ActionRunner(open, 3, block).invoke() }.padding(12.dp))
+                is AnnouncementBlock.Ad -> ImageRow(block.image, (if (block.label) "Ad: " else "") + block.link) { ActionRunner(open, 3, block).invoke() }
             }
             BasicText("OK", Modifier.clickable { DiagnosticsAction(announcement, activity, { dismissed++ }, 6).invoke() }.padding(12.dp))
         }
@@ -99,7 +100,7 @@ private fun Splash(activity: ComponentActivity, ad: PlayerAd, splashOpen: Mutabl
         ActionRunner(splashOpen, 12, bannerOpen).invoke()
     }
     Column(Dialog) {
-        BasicText("Ad · $left", Modifier.clickable { ActionRunner(ad, 11, activity).invoke() }.padding(12.dp))
+        ImageRow(ad.splashImage, "Ad · $left") { ActionRunner(ad, 11, activity).invoke() }
     }
 }
 
@@ -107,6 +108,6 @@ private fun Splash(activity: ComponentActivity, ad: PlayerAd, splashOpen: Mutabl
 @Composable
 fun Promotions(promotions: List<Promotion>, placement: String, open: (String) -> Unit) {
     for (promotion in promotions) {
-        if (promotion.placement == placement) BasicText(promotion.title, Modifier.clickable { open(promotion.link) }.padding(12.dp))
+        if (promotion.placement == placement) ImageRow(promotion.image, promotion.title) { open(promotion.link) }
     }
 }

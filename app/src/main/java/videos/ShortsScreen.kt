@@ -22,6 +22,7 @@ import app.config.ConfigActionHandler
 import app.config.DiagnosticsAction
 import app.player.RowState
 import app.player.VideoRow
+import app.screens.ItemImage
 import app.screens.rememberViewModel
 import com.belrovex.app.ui.player.PlayerActivity
 import details.DetailsViewModel
@@ -56,6 +57,7 @@ fun ShortsScreen(activity: ComponentActivity, deps: AppDependencies) {
         VerticalPager(pager, Modifier.fillMaxSize()) { page ->
             val video = videos[page]
             Column(Modifier.fillMaxSize().clickable { ActionRunner(listState, 8, video).invoke() }.padding(24.dp)) {
+                ItemImage(video.thumb)
                 BasicText(video.title)
                 BasicText(video.description)
                 BasicText("${page + 1} / ${videos.size}")

@@ -13,8 +13,6 @@ import coil.request.ImageRequest
 import com.belrovex.stub.StubServer
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -125,11 +123,11 @@ class AppStartTest {
 
     @Test
     fun imageFailureIsLoggedWithItsHttpCode() {
-        val web = MockWebServer().apply { enqueue(MockResponse().setResponseCode(404)); start() }
-        app.imageLoader.enqueue(ImageRequest.Builder(app).data(web.url("/a.png").toString()).build())
-        val line = "Image failed: HttpException, HTTP=404"
-        settle { ShadowLog.getLogsForTag("ImageLoading").any { it.msg == line } }
-        assertTrue(ShadowLog.getLogsForTag("ImageLoading").any { it.msg == line })
-        web.shutdown()
+        StubServer.start(0).use { server ->
+            app.imageLoader.enqueue(ImageRequest.Builder(app).data(server.baseUrl() + "/missing.png").build())
+            val line = "Image failed: HttpException, HTTP=404"
+            settle { ShadowLog.getLogsForTag("ImageLoading").any { it.msg == line } }
+            assertTrue(ShadowLog.getLogsForTag("ImageLoading").any { it.msg == line })
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 import com.google.gson.JsonParser
@@ -37,6 +39,7 @@ class StartDriver {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val server = StubServer.start(0)
     private val top get() = stack.last().get()
+    private var logged = 0
     private val out = File(System.getProperty("start.dir", "target/start")).apply { deleteRecursively(); mkdirs() }
 
     private fun say(line: String) = println(line).also { File(out, "screens.txt").appendText(line + "\n") }
@@ -82,7 +85,12 @@ class StartDriver {
         settle(); follow()
     }
 
+    /** The app's log lines of warning level and above since the last step. */
+    private fun logs() = ShadowLog.getLogs().drop(logged).also { logged += it.size }.filter { it.type >= Log.WARN }
+        .forEach { say("  ${"VDIWEA"[it.type - Log.VERBOSE]}/${it.tag}: ${it.msg}") }
+
     private fun show(step: Int) {
+        logs()
         if (stack.isEmpty()) return say("  (no activity left)")
         val root = top.window.decorView
         nodes(root).flatMap { it.texts() }.forEach { say("  $it") }
