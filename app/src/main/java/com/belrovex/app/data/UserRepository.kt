@@ -75,10 +75,13 @@ class UserRepository(private val container: AppDependencies) {
     private suspend fun row(): LocalStateEntity =
         read() ?: container.database.create(UUID.randomUUID().toString()).let { read()!! }
 
-    /** Reads the row and refreshes the cached anchor from it. */
+    /**
+     * Reads the row; its anchor fills the cache only while the process has none, as storeMembership
+     * keeps the cache current and a read that overlaps a store would bring back the older anchor.
+     */
     private suspend fun read(): LocalStateEntity? = container.database.read()?.also {
-        anchor = if (it.memberServerTime == 0L) null else
-            Anchor(it.memberServerTime, it.memberServerElapsed, it.memberServerBoot, it.memberServerUncertainty)
+        if (anchor == null && it.memberServerTime != 0L)
+            anchor = Anchor(it.memberServerTime, it.memberServerElapsed, it.memberServerBoot, it.memberServerUncertainty)
     }
 
     private fun bootCount(): Int = ShareDepartureTask(container.context, 2).invoke() as Int
