@@ -109,8 +109,8 @@ class VideoApiClient(@JvmField var baseUrl: String) {
                         return cont.resume(Result.failure(HttpStatusException("HTTP $code", code)))
                     }
                     // A successful response with no body resumes with success(null) rather than a
-                    // failure.
-                    cont.resume(Result.success(response.body?.string()))
+                    // failure; a body that breaks off while read resumes with that failure.
+                    cont.resume(runCatching { response.body?.string() })
                 }
             })
         }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -149,14 +150,17 @@ class VideoApiClientTest {
 
     @Test
     fun fetchFailuresBecomeNullButCancellationPropagates() = runBlocking {
-        val failing = mockApi(MockResponse().setResponseCode(404), MockResponse().setBody("{}"))
+        val failing = mockApi(MockResponse().setResponseCode(404).setBody("missing"), MockResponse().setBody("{}"),
+            MockResponse().setBody("""{"list":[]}""").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         assertNull(failing.fetchHomeVideos())
         assertNull(failing.fetchRecommendedList())
+        assertNull(withTimeout(5_000) { failing.fetchHomeVideos() })
         assertNull(VideoApiClient("http://127.0.0.1:1").fetchLatestRelease())
         mock.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
         var returned = false
         val job = launch(Dispatchers.IO) { failing.fetchHomeVideos(); returned = true }
-        repeat(3) { mock.takeRequest() }
+        // The 404's connection is handed back and reused; the broken-off one is not.
+        assertEquals(listOf(0, 1, 2, 0), List(4) { mock.takeRequest().sequenceNumber })
         job.cancelAndJoin()
         assertFalse(returned)
     }

@@ -68,4 +68,14 @@ class WatchViewModelTest {
             assertEquals(listOf(null, !enabled, recorded), listOf(vm.savedState["memberDeadline"], vm.uiState.value.accessAllowed, vm.savedState["recorded"]))
         }
     }
+
+    @Test
+    fun deadlineWithoutTrustedTimeKeepsAccess() {
+        // No membership reply has come (the server is down), so now() is null.
+        val vm = open(WatchPolicy(freeWatchCount = 100), "http://127.0.0.1:1")
+        settle { vm.uiState.value.accessAllowed && "memberDeadline" in vm.savedState.keys() }
+        vm.savedState["memberDeadline"] = 0L
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf<Any?>(0L, true), listOf<Any?>(vm.savedState["memberDeadline"], vm.uiState.value.accessAllowed))
+    }
 }

@@ -1,5 +1,6 @@
 package com.belrovex.app.ui.player
 
+import android.net.ConnectivityManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -51,6 +53,8 @@ class PlayerActivityTest {
         compose.onRoot().performTouchInput { swipe(Offset(10f, 20f), Offset(60f, 20f)) }
         assertTrue(player.currentPosition - before in 1000..5000)
         scenario.close()
+        // Closing the screen releases the player and its retry controller's network callback.
+        assertEquals(emptySet<Any>(), shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks)
         server.close()
     }
 
