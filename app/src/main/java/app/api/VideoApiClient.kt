@@ -423,7 +423,7 @@ class VideoApiClient(@JvmField var baseUrl: String) {
 
     /** 搜索视频：GET /api/search?session=&sort=&q= */
     suspend fun searchVideos(sessionToken: String, sortBy: String, search: String): List<VideoItem> =
-        withContext(Dispatchers.IO, k3.x_2(null, sortBy, sessionToken, search, this).asBlock())
+        withContext(Dispatchers.IO, SearchVideos(null, sortBy, sessionToken, search, this).asBlock())
 
     /** The config bundle (watchPolicy, playerAd, promotions, announcements, shareTemplates) of a revision. */
     suspend fun loadConfig(revision: String): String =

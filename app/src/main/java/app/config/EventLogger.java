@@ -130,8 +130,8 @@ public abstract class EventLogger {
     }
 
     public static void logError(String eventName, Exception failure, kotlin.Pair... details) {
-        kotlin.sequences.Sequence causes = kotlin.sequences.SequencesKt.generateSequence(failure, new T2.c_2(3));
-        String chain = kotlin.sequences.SequencesKt.joinToString(kotlin.sequences.SequencesKt.take(causes, MAX_CAUSE_DEPTH), " <- ", "", "", -1, "...", new T2.c_2(4));
+        kotlin.sequences.Sequence causes = kotlin.sequences.SequencesKt.generateSequence(failure, new ErrorChainFunction(3));
+        String chain = kotlin.sequences.SequencesKt.joinToString(kotlin.sequences.SequencesKt.take(causes, MAX_CAUSE_DEPTH), " <- ", "", "", -1, "...", new ErrorChainFunction(4));
         // Two slots are reserved after the caller's details for the cause chain and the stack.
         kotlin.Pair[] fields = Arrays.copyOf(details, details.length + 2);
         fields[details.length] = new kotlin.Pair("errorTypes", chain);
@@ -185,7 +185,7 @@ public abstract class EventLogger {
         HashSet<String> seenNames = new HashSet<>();
         ArrayList<File> filtered = new ArrayList<>();
         for (File file : basePaths) if (seenNames.add(file.getName())) filtered.add(file);
-        return kotlin.collections.CollectionsKt.sortedWith(filtered, new A0.e_2(2));
+        return kotlin.collections.CollectionsKt.sortedWith(filtered, new NewestFirstComparator(2));
     }
 
     /** Returns null when the file does not exist yet. */

@@ -18,8 +18,8 @@ public final class LifecycleJobObserver implements androidx.lifecycle.DefaultLif
             kotlinx.coroutines.CoroutineScope scope,
             kotlinx.coroutines.CoroutineDispatcher dispatcher,
             RequestFunction reporter) {
-        S2.g_2 startAction = new S2.g_2(3);
-        S2.g_2 stopAction = new S2.g_2(4);
+        EmptyAction startAction = new EmptyAction(3);
+        EmptyAction stopAction = new EmptyAction(4);
         this.scope = scope;
         this.dispatcher = dispatcher;
         this.reporter = reporter;

@@ -1,5 +1,6 @@
 package app.config;
 
+import app.api.SearchVideos;
 import app.api.VideoApiClient;
 
 public final class RequestFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function4 {
@@ -14,10 +15,8 @@ public final class RequestFunction extends kotlin.jvm.internal.FunctionReference
         String search = (String) third;
         kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
         VideoApiClient client = (VideoApiClient) this.receiver;
-        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = kotlinx.coroutines.Dispatchers.getDefault();
-        // The request always runs on the Dispatchers.IO dispatcher. The defaultDispatcher local above is
-        // not used.
-        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new k3.x_2(null, sortBy, sessionToken, search, client), continuation);
+        // The request always runs on the Dispatchers.IO dispatcher.
+        return kotlinx.coroutines.BuildersKt.withContext(kotlinx.coroutines.Dispatchers.getIO(), new SearchVideos(null, sortBy, sessionToken, search, client), continuation);
     }
 
 }

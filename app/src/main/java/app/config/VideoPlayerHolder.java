@@ -34,7 +34,7 @@ public final class VideoPlayerHolder {
 
     public VideoPlayerHolder(Context context, PlayerEngine engine) {
         this.engine = engine;
-        DefaultPreloadManager.Builder builder = new DefaultPreloadManager.Builder(context, new A1.e_2(13, this));
+        DefaultPreloadManager.Builder builder = new DefaultPreloadManager.Builder(context, new PreloadStatusControl(13, this));
         DefaultMediaSourceFactory mediaSourceFactory = (DefaultMediaSourceFactory) ((Lazy) engine.mediaSourceFactory).getValue();
         // Each setter checks that the builder has not been built yet. The check fails once the
         // builder's build() or buildExoPlayer() has been called.

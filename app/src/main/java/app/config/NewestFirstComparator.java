@@ -1,14 +1,14 @@
 /** EventLogger's order for pending flow files: newest first, so the prune past 30 drops the oldest. */
-package A0;
+package app.config;
 
 import java.io.File;
 import java.util.Comparator;
 
-public final class e_2 implements Comparator<File> {
+public final class NewestFirstComparator implements Comparator<File> {
     /** Only kind 2, the pending-file order, is used. */
     public final int kind;
 
-    public e_2(int kind) {
+    public NewestFirstComparator(int kind) {
         this.kind = kind;
     }
 

@@ -1,12 +1,12 @@
 /** EventLogger's error-chain lambdas: kind 3 steps to a throwable's cause, kind 4 names its class. */
-package T2;
+package app.config;
 
 import kotlin.jvm.functions.Function1;
 
-public final class c_2 implements Function1 {
+public final class ErrorChainFunction implements Function1 {
     public final int kind;
 
-    public c_2(int kind) {
+    public ErrorChainFunction(int kind) {
         this.kind = kind;
     }
 

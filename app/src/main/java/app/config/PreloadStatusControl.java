@@ -1,19 +1,17 @@
-package A1;
+package app.config;
 
 import androidx.media3.exoplayer.source.preload.DefaultPreloadManager;
 import androidx.media3.exoplayer.source.preload.TargetPreloadStatusControl;
-
-import app.config.VideoPlayerHolder;
 
 /**
  * Preload status control of a VideoPlayerHolder's preload manager (kind 13): how far each ranked
  * item is preloaded, from the holder's readiness.
  */
-public final class e_2 implements TargetPreloadStatusControl<Integer, DefaultPreloadManager.PreloadStatus> {
+public final class PreloadStatusControl implements TargetPreloadStatusControl<Integer, DefaultPreloadManager.PreloadStatus> {
 	public final int kind;
 	public final VideoPlayerHolder holder;
 
-	public e_2(int kind, VideoPlayerHolder holder) {
+	public PreloadStatusControl(int kind, VideoPlayerHolder holder) {
 		this.kind = kind;
 		this.holder = holder;
 	}

@@ -1,18 +1,13 @@
 /** Body of VideoApiClient.searchVideos: GET {base}/api/search?session=&sort=&q= parsed as a video list. */
-package k3;
+package app.api;
 
-import app.api.EmptyBodyException;
-import app.api.HttpClients;
-import app.api.HttpStatusException;
-import app.api.VideoApiClient;
-
-public final class x_2 extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class SearchVideos extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String sortBy;
     public final String sessionToken;
     public final String search;
     public final VideoApiClient client;
 
-    public x_2(kotlin.coroutines.Continuation completion, String sortBy, String sessionToken, String search, VideoApiClient client) {
+    public SearchVideos(kotlin.coroutines.Continuation completion, String sortBy, String sessionToken, String search, VideoApiClient client) {
         super(2, completion);
         this.sortBy = sortBy;
         this.sessionToken = sessionToken;
@@ -22,12 +17,12 @@ public final class x_2 extends kotlin.coroutines.jvm.internal.SuspendLambda impl
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((x_2) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((SearchVideos) create(scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        return new x_2(completion, sortBy, sessionToken, search, client);
+        return new SearchVideos(completion, sortBy, sessionToken, search, client);
     }
 
     @Override
