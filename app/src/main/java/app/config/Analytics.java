@@ -49,9 +49,8 @@ public final class Analytics {
         if (events.size() > 200) {
             events.removeFirst();
         }
-        // Level 3 is Log.DEBUG, so the map is formatted only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable("Analytics", 3)) {
+        // The map is formatted only when debug logging is enabled for the tag.
+        if (Log.isLoggable("Analytics", Log.DEBUG)) {
             Log.d("Analytics", name + " " + map);
         }
     }

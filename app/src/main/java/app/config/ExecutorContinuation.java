@@ -22,7 +22,7 @@ public final class ExecutorContinuation extends kotlin.coroutines.jvm.internal.C
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         // update is re-entered with a null first argument and continues from the state kept here.
         return machine.update(null, this);
     }

@@ -47,8 +47,7 @@ public final class MediaComponentFactory implements Function0 {
 				PlayerEngine container = owner;
 				factory.setCache(container.getCache());
 				factory.setUpstreamDataSourceFactory((DataSource.Factory) container.upstreamFactory);
-				// The value 2 is passed through unchanged as the factory's flags.
-				factory.setFlags(2);
+				factory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 				return factory;
 			}
 

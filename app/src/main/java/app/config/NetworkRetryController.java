@@ -51,8 +51,8 @@ public final class NetworkRetryController implements Player.Listener {
 	}
 
 	public static boolean isRetryableError(PlaybackException error) {
-		// Only error codes 2000 to 2002 are retried. A null error gives false.
-		return CollectionsKt.contains((Iterable) CollectionsKt.listOf(new Integer[]{2000, 2001, 2002}), error != null ? Integer.valueOf(error.errorCode) : null);
+		// Only unspecified I/O errors and failed or timed-out connections are retried. A null error gives false.
+		return CollectionsKt.contains((Iterable) CollectionsKt.listOf(new Integer[]{PlaybackException.ERROR_CODE_IO_UNSPECIFIED, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT}), error != null ? Integer.valueOf(error.errorCode) : null);
 	}
 
 	@Override
@@ -74,9 +74,9 @@ public final class NetworkRetryController implements Player.Listener {
 
 	@Override
 	public final void onPlaybackStateChanged(int playbackState) {
-		// State 3 means ready, so playback recovered, the attempt counter resets and any pending
-		// retry is dropped.
-		if(playbackState == 3) {
+		// Once ready, playback recovered, so the attempt counter resets and any pending retry is
+		// dropped.
+		if(playbackState == Player.STATE_READY) {
 			this.retryCount = 0;
 			this.handler.removeCallbacks(this.retryRunnable);
 		}

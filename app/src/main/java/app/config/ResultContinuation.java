@@ -26,7 +26,7 @@ public final class ResultContinuation extends kotlin.coroutines.jvm.internal.Con
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         // fetch is always resumed with false. A suspension passes through unchanged, and any other
         // result is wrapped in kotlin.Result.
         Object result2 = owner.fetch(false, this);

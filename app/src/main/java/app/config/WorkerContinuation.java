@@ -17,7 +17,7 @@ public final class WorkerContinuation extends kotlin.coroutines.jvm.internal.Con
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit marks this as a resume, and refresh is re-entered with the saved state.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return machine.refresh(this);
     }
 

@@ -103,7 +103,7 @@ public final class ShareDepartureTask implements Function0 {
             default:
                 // Any other kind reads the system boot count, returning -1 where the setting is
                 // absent.
-                return Integer.valueOf(Settings.Global.getInt(app.getContentResolver(), "boot_count", -1));
+                return Integer.valueOf(Settings.Global.getInt(app.getContentResolver(), Settings.Global.BOOT_COUNT, -1));
         }
         return unit;
     }
