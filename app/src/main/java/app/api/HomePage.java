@@ -26,7 +26,7 @@ public final class HomePage {
             return false;
         }
         HomePage page = (HomePage) other;
-        // Compares through P3.k_2.a, the same check RecommendPage uses for fields that may be
+        // Compares through Intrinsics.areEqual, the same check RecommendPage uses for fields that may be
         // null.
         if (!kotlin.jvm.internal.Intrinsics.areEqual(videos, page.videos)) {
             return false;

@@ -17,7 +17,7 @@ public abstract class HttpClients {
     static {
         okhttp3.OkHttpClient.Builder standardBuilder = new okhttp3.OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // Same eight-second budget for b and c, with a twelve-second overall a.
+        // Same eight-second budget for connectTimeout and readTimeout, with a twelve-second overall callTimeout.
         standardBuilder.connectTimeout(8L, unit);
         standardBuilder.readTimeout(8L, unit);
         standardBuilder.callTimeout(12L, unit);
@@ -65,11 +65,11 @@ public abstract class HttpClients {
 
         okhttp3.OkHttpClient.Builder singleAttemptBuilder = uploadClient.newBuilder();
         okhttp3.Dispatcher singleAttemptDispatcher = new okhttp3.Dispatcher();
-        // Allows four requests at once overall and two for each g target.
+        // Allows four requests at once overall and two for each host.
         singleAttemptDispatcher.setMaxRequests(4);
         singleAttemptDispatcher.setMaxRequestsPerHost(2);
         singleAttemptBuilder.dispatcher(singleAttemptDispatcher);
-        // Replaces the thirty-second a limit copied from uploadClient with three seconds.
+        // Replaces the thirty-second callTimeout limit copied from uploadClient with three seconds.
         singleAttemptBuilder.callTimeout(3L, unit);
         singleAttemptBuilder.retryOnConnectionFailure(false);
         singleAttemptClient = singleAttemptBuilder.build();

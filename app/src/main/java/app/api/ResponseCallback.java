@@ -25,7 +25,7 @@ public final class ResponseCallback implements okhttp3.Callback {
                     Object obj;
                     try {
                         try {
-                            // Any status that b() rejects becomes HttpStatusException carrying the
+                            // Any status that isSuccessful() rejects becomes HttpStatusException carrying the
                             // code.
                             if (!response.isSuccessful()) {
                                 throw new HttpStatusException("HTTP " + code, code);

@@ -77,7 +77,7 @@ public final class DiagnosticsAction implements Function0 {
                     // The latest process.start event is kept so each flow file opened later can
                     // start with it.
                     if (eventName.equals("process.start")) {
-                        EventLogger.currentLog = event;
+                        EventLogger.processStartEvent = event;
                     }
                     // With no flow id yet, events wait in a bounded in-memory queue; at 30 entries
                     // the oldest is dropped before adding, so it holds at most 30.
@@ -115,7 +115,7 @@ public final class DiagnosticsAction implements Function0 {
                         // Version strings pass through StringsKt.take with 32 before being stored.
                         snapshot = header.put("osVersion", kotlin.text.StringsKt.take(release, 32)).put("appVersion", kotlin.text.StringsKt.take("1.0.0", 32)).put("outcome", "pending").put("sequence", 0).put("events", new JSONArray());
                     }
-                    JSONObject processStart = EventLogger.currentLog;
+                    JSONObject processStart = EventLogger.processStartEvent;
                     if (processStart != null) {
                         Intrinsics.checkNotNull(snapshot);
                         EventLogger.appendEventCapped(snapshot, processStart);
@@ -123,7 +123,7 @@ public final class DiagnosticsAction implements Function0 {
                     AbstractList pending = EventLogger.pendingEvents;
                     ArrayList queued = new ArrayList<>();
                     for (Object item : pending) {
-                        // process.start entries are skipped here because the stored lastEvent was
+                        // process.start entries are skipped here because the stored processStartEvent was
                         // appended just above, which keeps it from appearing twice.
                         if (Intrinsics.areEqual(((JSONObject) item).optString("event"), "process.start")) continue;
                         queued.add(item);

@@ -60,14 +60,14 @@ public abstract class EventLogger {
      */
     private static final int MAX_CAUSE_DEPTH = 8;
 
-    public static JSONObject currentLog;
+    public static JSONObject processStartEvent;
     public static volatile File eventDir;
     public static boolean enabled;
     public static final ExecutorService writer = Executors.newSingleThreadExecutor(new NamedThreadFactory(0));
     public static final kotlinx.coroutines.ExecutorCoroutineDispatcher writerScope = kotlinx.coroutines.ExecutorsKt.from(writer);
     public static final kotlinx.coroutines.channels.Channel<kotlin.Unit> eventChannel = kotlinx.coroutines.channels.ChannelKt.Channel(kotlinx.coroutines.channels.Channel.CONFLATED, kotlinx.coroutines.channels.BufferOverflow.SUSPEND, null);
     public static final kotlin.collections.ArrayDeque pendingEvents = new kotlin.collections.ArrayDeque();
-    public static final LinkedHashMap pendingByKey = new LinkedHashMap<>();
+    public static final LinkedHashMap uploadedSequences = new LinkedHashMap<>();
     /**
      * An empty string means no attempt is open. Events logged while it is empty carry an empty
      * attempt id.

@@ -16,10 +16,10 @@ fun AppDependencies.startUploader(): Job = scope.launch {
         for (snapshot in snapshots) {
             val id = snapshot.optString("id")
             val sequence = snapshot.getInt("sequence")
-            if (EventLogger.pendingByKey[id] == sequence) continue
+            if (EventLogger.uploadedSequences[id] == sequence) continue
             try {
                 apiClient.sendEventInBackground(id, snapshot)
-                (EventLogger.pendingByKey as MutableMap<String, Int>)[id] = sequence
+                (EventLogger.uploadedSequences as MutableMap<String, Int>)[id] = sequence
                 withContext(EventLogger.writerScope, SequenceCleaner(id, sequence, null) as suspend CoroutineScope.() -> Unit)
             } catch (e: CancellationException) {
                 throw e

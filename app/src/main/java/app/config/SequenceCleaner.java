@@ -48,7 +48,7 @@ public final class SequenceCleaner extends kotlin.coroutines.jvm.internal.Suspen
         // final; a file changed since then, or still pending, is kept.
         if (snapshot != null && snapshot.optInt("sequence") == this.sequence && kotlin.collections.CollectionsKt.listOf(new String[]{"accepted", "rejected", "cancelled"}).contains(snapshot.optString("outcome"))) {
             atomicFile.delete();
-            EventLogger.pendingByKey.remove(this.eventId);
+            EventLogger.uploadedSequences.remove(this.eventId);
         }
         return Unit.INSTANCE;
     }

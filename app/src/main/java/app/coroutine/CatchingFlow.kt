@@ -2,6 +2,8 @@ package app.coroutine
 
 import app.action.ErrorHandler
 import app.collector.ContextCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.coroutineContext
 
 /**
@@ -9,11 +11,11 @@ import kotlin.coroutines.coroutineContext
  * normal end.
  */
 class CatchingFlow(
-    private val upstream: UpstreamFlow,
+    private val upstream: Flow<Any?>,
     private val handler: ErrorHandler,
-) : FlowOperator {
+) : Flow<Any?> {
 
-    override suspend fun invoke(collector: FlowCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         try {
             upstream.collect(collector)
         } catch (cause: Throwable) {

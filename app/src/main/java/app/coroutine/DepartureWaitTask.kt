@@ -3,11 +3,12 @@ package app.coroutine
 import app.config.EventLogger
 import app.localstate.LocalStateEntity
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 
 class DepartureWaitTask(
     private val source: Any?,
     private val caseIndex: Int,
-) : suspend (FlowCollector, Any?) -> Unit {
+) : suspend (FlowCollector<Any?>, Any?) -> Unit {
 
     /**
      * Single-argument form selects case 0, applying the transform to each value and emitting the
@@ -15,7 +16,7 @@ class DepartureWaitTask(
      */
     constructor(transform: suspend (Any?) -> Any?) : this(transform, 0)
 
-    override suspend fun invoke(collector: FlowCollector, value: Any?) {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         when (caseIndex) {
             0 -> {
                 val block = source as suspend (Any?) -> Any?

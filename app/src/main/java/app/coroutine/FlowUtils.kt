@@ -3,6 +3,7 @@ package app.coroutine
 
 import app.action.ErrorHandler
 import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.FlowCollector
 
 object FlowUtils {
     /** Stands for "no initial value": StateUpdateTask cannot reset the target without one. */
@@ -10,7 +11,7 @@ object FlowUtils {
     val NO_VALUE = Any()
 
     /** Runs [handler] with [cause]; a different failure it throws carries [cause] as suppressed. */
-    suspend fun invokeHandler(collector: FlowCollector, handler: ErrorHandler, cause: Throwable?) {
+    suspend fun invokeHandler(collector: FlowCollector<Any?>, handler: ErrorHandler, cause: Throwable?) {
         try {
             handler(collector, cause)
         } catch (e: Throwable) {

@@ -1,24 +1,27 @@
 package app.coroutine
 
-class StateUpdateTask(
-    private val action: FlowOperator,
-    private val target: FlowSource,
-    private val key: Any?,
-) : suspend (UpdateKind) -> Unit {
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingCommand
 
-    override suspend fun invoke(updateKind: UpdateKind) {
-        // 按命令序号处理：0 收集到目标；1 不处理；2 写入初始值
-        when (updateKind.ordinal) {
-            // Case 0 runs the action with the target as collector.
-            0 -> action(target)
-            1 -> Unit
-            2 -> {
+class StateUpdateTask(
+    private val action: Flow<Any?>,
+    private val target: MutableStateFlow<Any?>,
+    private val key: Any?,
+) : suspend (SharingCommand) -> Unit {
+
+    override suspend fun invoke(command: SharingCommand) {
+        // 按命令处理：START 收集到目标；STOP 不处理；STOP_AND_RESET_REPLAY_CACHE 写入初始值
+        when (command) {
+            // START runs the action with the target as collector.
+            SharingCommand.START -> action.collect(target)
+            SharingCommand.STOP -> Unit
+            SharingCommand.STOP_AND_RESET_REPLAY_CACHE -> {
                 // Resets the target to the initial key, whatever it holds; without a key, resetting
                 // is unsupported.
                 if (key !== FlowUtils.NO_VALUE) target.value = key
                 else throw UnsupportedOperationException("MutableStateFlow.resetReplayCache is not supported")
             }
-            else -> throw NoWhenBranchMatchedException()
         }
     }
 }

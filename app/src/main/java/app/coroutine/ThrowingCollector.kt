@@ -1,7 +1,9 @@
 /** Collector a completion handler gets after an upstream failure: any emission rethrows it. */
 package app.coroutine
 
-class ThrowingCollector(private val cause: Throwable) : FlowCollector {
+import kotlinx.coroutines.flow.FlowCollector
+
+class ThrowingCollector(private val cause: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         throw cause
     }

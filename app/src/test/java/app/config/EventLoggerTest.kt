@@ -30,7 +30,7 @@ class EventLoggerTest {
     @Before
     fun setUp() {
         EventLogger.eventDir = tmp.root
-        EventLogger.writer.submit { EventLogger.pendingEvents.clear(); EventLogger.currentLog = null }.get()
+        EventLogger.writer.submit { EventLogger.pendingEvents.clear(); EventLogger.processStartEvent = null }.get()
         EventLogger.currentAttemptId = ""
     }
 
