@@ -6,42 +6,42 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.media3.exoplayer.ExoPlayer
 import kotlin.jvm.internal.Ref
 
-/** True while the flag shared by the player gestures is set. */
-fun isActive(flag: MutableState<Boolean>): Boolean = flag.value
+/** True while the controls shared by the player gestures are shown. */
+fun isActive(controlsShown: MutableState<Boolean>): Boolean = controlsShown.value
 
 /** Double tap on the player surface: play/pause, and shows the controls. */
 class PlayerGestureHandler(
     private val watchState: WatchState,
     private val enabled: Boolean,
     private val player: ExoPlayer?,
-    private val flag: MutableState<Boolean>,
+    private val controlsShown: MutableState<Boolean>,
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
         if (watchState.locked || !enabled || player == null) return
         player.playWhenReady = !player.playWhenReady
-        flag.value = true
+        controlsShown.value = true
     }
 }
 
 /** Start of a horizontal seek drag: clears the seek remainder in the shared ref. */
-class DragStartAction(private val r: Ref.FloatRef, private val kind: Int) : (Offset) -> Unit {
+class DragStartAction(private val remainder: Ref.FloatRef, private val kind: Int) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
-        r.element = 0f
+        remainder.element = 0f
     }
 }
 
 /** Horizontal seek drag, 100 ms per pixel: accumulates into the shared ref and seeks the player. */
 class DragSeekAction(
-    private val r: Ref.FloatRef,
+    private val remainder: Ref.FloatRef,
     private val player: ExoPlayer,
     private val kind: Int,
 ) : (PointerInputChange, Offset) -> Unit {
     override fun invoke(change: PointerInputChange, dragAmount: Offset) {
         change.consume()
         // The ref keeps the part below a millisecond for the next move.
-        r.element += dragAmount.x * 100
-        val step = r.element.toLong()
-        r.element -= step
+        remainder.element += dragAmount.x * 100
+        val step = remainder.element.toLong()
+        remainder.element -= step
         player.seekTo((player.currentPosition + step).coerceAtLeast(0L))
     }
 }

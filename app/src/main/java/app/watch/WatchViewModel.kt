@@ -27,9 +27,9 @@ class WatchViewModel(
         viewModelScope.launch { checkAccess() }
         viewModelScope.launch { deadlineWatcher(this@WatchViewModel) }
         viewModelScope.launch { favoriteChecker(this@WatchViewModel) }
-        viewModelScope.launch { favoritesLoader(this@WatchViewModel) }
-        viewModelScope.launch { settingsLoader(this@WatchViewModel) }
-        viewModelScope.launch { stateObserver(this@WatchViewModel) }
+        viewModelScope.launch { itemsLoader(this@WatchViewModel) }
+        viewModelScope.launch { localStateObserver(this@WatchViewModel) }
+        viewModelScope.launch { memberExpiryObserver(this@WatchViewModel) }
         viewModelScope.launch { uiState.collect { if (it.accessAllowed) record() } }
     }
 

@@ -11,7 +11,7 @@ class ContentRepository(private val container: AppDependencies) {
     val config get() = container.config
 
     /** The membership expiry (epoch seconds, null without one), emitted when it changes. */
-    val sessionState: Flow<Long?> get() = container.database.observe().map { it?.memberExpiresAt }.distinctUntilChanged()
+    val memberExpiry: Flow<Long?> get() = container.database.observe().map { it?.memberExpiresAt }.distinctUntilChanged()
 
     /** The home feed's videos in the category of video [id]; throws when the feed fails or lacks [id]. */
     suspend fun fetchItems(id: String): List<VideoItem> {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /** The device's own state: access, membership, trusted time and favourites. */
 class UserRepository(private val container: AppDependencies) {
     /** The local-state row, emitted again after every change (null before the row exists). */
-    val settings: Flow<LocalStateEntity?> get() = container.database.observe()
+    val localState: Flow<LocalStateEntity?> get() = container.database.observe()
 
     /** Last anchor seen in the row; `now()` is not suspend, so it reads this. */
     @Volatile private var anchor: Anchor? = null

@@ -38,10 +38,10 @@ import app.config.VideoPlayerHolder
 import app.watch.PlaybackHolder
 import app.watch.WatchState
 import app.watch.WatchViewModel
-import app.watch.playerStarter
+import app.watch.controlsAutoHider
 import app.watch.positionReporter
-import app.watch.resumeCheck
-import app.watch.sessionCollector
+import app.watch.seekDragDetector
+import app.watch.tapDetector
 import com.belrovex.app.BelroVexApp
 import com.belrovex.app.data.model.VideoItem
 
@@ -108,14 +108,14 @@ fun WatchScreen(activity: PlayerActivity, vm: WatchViewModel, holder: VideoPlaye
     val latest = rememberUpdatedState(playback)
     val watch = WatchState(locked = !ui.accessAllowed, ready = ready, playing = playing)
     LaunchedEffect(player) { positionReporter(player, latest) }
-    LaunchedEffect(watch, controls.value) { resumeCheck(watch, playback, controls) }
+    LaunchedEffect(watch, controls.value) { controlsAutoHider(watch, playback, controls) }
     LaunchedEffect(ui.accessAllowed) { if (ui.accessAllowed) holder.play(vm.drama) else player.pause() }
     LaunchedEffect(ui.items) { holder.preload(ui.items) }
     Column(Modifier.verticalScroll(scroll)) {
         if (ui.accessAllowed) {
             Box(Modifier.fillMaxWidth().aspectRatio(16 / 9f)
-                .pointerInput(watch, controls.value) { playerStarter(this, watch, ready, player, controls) }
-                .pointerInput(watch) { sessionCollector(this, watch, ready, player, controls, scope, playback, scroll) }) {
+                .pointerInput(watch, controls.value) { seekDragDetector(this, watch, ready, player, controls) }
+                .pointerInput(watch) { tapDetector(this, watch, ready, player, controls, scope, playback, scroll) }) {
                 AndroidView({ SurfaceView(it).also(player::setVideoSurfaceView) }, Modifier.fillMaxWidth())
                 if (controls.value) BasicText((if (playing) "Playing " else "Paused ") + progress)
             }

@@ -7,17 +7,17 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 import app.gestures.TapAction
 
-suspend fun sessionCollector(
-    session: PointerInputScope,
+suspend fun tapDetector(
+    pointerScope: PointerInputScope,
     watchState: WatchState,
     enabled: Boolean,
     player: ExoPlayer?,
-    flag: MutableState<Boolean>,
-    updates: kotlinx.coroutines.CoroutineScope,
+    controlsShown: MutableState<Boolean>,
+    scope: kotlinx.coroutines.CoroutineScope,
     holder: PlaybackHolder,
-    service: ScrollState,
+    scroll: ScrollState,
 ) {
     // Double taps go to PlayerGestureHandler and single taps go to TapAction; both share the same
-    // flag.
-    session.detectTapGestures(onDoubleTap = PlayerGestureHandler(watchState, enabled, player, flag), onTap = TapAction(updates, holder, flag, service))
+    // controlsShown state.
+    pointerScope.detectTapGestures(onDoubleTap = PlayerGestureHandler(watchState, enabled, player, controlsShown), onTap = TapAction(scope, holder, controlsShown, scroll))
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Scrolls the given state back to the top.
  */
-suspend fun serviceStarter(service: ScrollState) {
-    service.animateScrollTo(0)
+suspend fun scrollToTop(scroll: ScrollState) {
+    scroll.animateScrollTo(0)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
  * Cancellation is rethrown so the coroutine still stops; any other exception becomes a failed
  * result.
  */
-suspend fun favoritesLoader(holder: WatchViewModel) {
+suspend fun itemsLoader(holder: WatchViewModel) {
     val result = try {
         Result.success(holder.container.contentRepository.fetchItems(holder.drama.id))
     } catch (e: CancellationException) {
