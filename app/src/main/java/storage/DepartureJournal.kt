@@ -7,14 +7,13 @@ import com.belrovex.app.BelroVexApp
 
 /** Keeps the departure of a share attempt across process death within one boot. */
 class DepartureJournal(app: BelroVexApp) {
-    @JvmField val preferences: Any = app.getSharedPreferences("departure_journal", Context.MODE_PRIVATE)
+    @JvmField val preferences: SharedPreferences = app.getSharedPreferences("departure_journal", Context.MODE_PRIVATE)
     /** The system boot count, read once (-1 where the setting is absent). */
     @JvmField val bootCount: Int = ShareDepartureTask(app, 2).invoke() as Int
 
     /** The journalled departure as (attempt id, elapsed realtime); null when none was written in this boot. */
     fun read(): Pair<String, Long>? {
-        val prefs = preferences as SharedPreferences
-        val id = prefs.getString("id", "").orEmpty()
-        return if (id.isEmpty() || prefs.getInt("boot", bootCount - 1) != bootCount) null else id to prefs.getLong("elapsed", 0)
+        val id = preferences.getString("id", "").orEmpty()
+        return if (id.isEmpty() || preferences.getInt("boot", bootCount - 1) != bootCount) null else id to preferences.getLong("elapsed", 0)
     }
 }

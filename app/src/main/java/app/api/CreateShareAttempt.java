@@ -38,11 +38,11 @@ public final class CreateShareAttempt extends kotlin.coroutines.jvm.internal.Sus
         try {
             // Throws first if the previous step ended in failure.
             kotlin.ResultKt.throwOnFailure(result);
-            String string = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-attempts";
-            JSONObject putObj = new JSONObject().put("id", shareId).put("deviceId", deviceId).put("scope", scope);
-            String string2 = VideoApiClient.postJsonForBody(apiClient, string, "POST", putObj);
+            String url = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-attempts";
+            JSONObject body = new JSONObject().put("id", shareId).put("deviceId", deviceId).put("scope", scope);
+            String reply = VideoApiClient.postJsonForBody(apiClient, url, "POST", body);
             // A reply with any other id is rejected, even when the HTTP call worked.
-            if (!kotlin.jvm.internal.Intrinsics.areEqual(new JSONObject(string2).getString("id"), shareId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(new JSONObject(reply).getString("id"), shareId)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             return kotlin.Unit.INSTANCE;

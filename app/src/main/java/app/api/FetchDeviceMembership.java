@@ -36,16 +36,16 @@ public final class FetchDeviceMembership extends kotlin.coroutines.jvm.internal.
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // Share count is clamped to the range 0..3
-            JSONObject putObj = new JSONObject().put("deviceId", deviceId)
+            JSONObject body = new JSONObject().put("deviceId", deviceId)
                     .put("legacyShareCount", kotlin.ranges.RangesKt.coerceIn(legacyShareCount, 0, 3));
             // Seconds since the epoch become an ISO-8601 instant, e.g. 0 gives
             // 1970-01-01T00:00:00Z; null becomes JSON null.
             Object openedAt = legacyOpenedAt != null ? Instant.ofEpochSecond(legacyOpenedAt.longValue()).toString() : JSONObject.NULL;
-            JSONObject putObj2 = putObj.put("legacyOpenedAt", openedAt);
-            String string = VideoApiClient.trimTrailingSlash(apiClient) + "/api/device-memberships";
-            String string2 = VideoApiClient.postJsonForBody(apiClient, string, "POST", putObj2);
+            body.put("legacyOpenedAt", openedAt);
+            String url = VideoApiClient.trimTrailingSlash(apiClient) + "/api/device-memberships";
+            String reply = VideoApiClient.postJsonForBody(apiClient, url, "POST", body);
             // The whole reply is parsed as the membership status.
-            return apiClient.parseMembershipStatus(new JSONObject(string2));
+            return apiClient.parseMembershipStatus(new JSONObject(reply));
         } catch (Throwable thrown) {
             // Rethrows as-is, so failures keep their own type.
             throw rethrow(thrown);

@@ -41,14 +41,14 @@ public final class PostEvent extends kotlin.coroutines.jvm.internal.SuspendLambd
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // A random UUID id per call; two identical events still go out as separate records.
-            String string = new JSONObject().put("id", UUID.randomUUID().toString()).put("kind", kind).put("videoId", videoId).put("deviceId", deviceId).put("detail", detail).toString();
+            String body = new JSONObject().put("id", UUID.randomUUID().toString()).put("kind", kind).put("videoId", videoId).put("deviceId", deviceId).put("detail", detail).toString();
 
             okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-            String string2 = VideoApiClient.trimTrailingSlash(apiClient) + "/api/events";
-            requestBuilder.url(string2);
+            String url = VideoApiClient.trimTrailingSlash(apiClient) + "/api/events";
+            requestBuilder.url(url);
 
             // The body is sent as application/json.
-            requestBuilder.method("POST", okhttp3.RequestBody.create(string, okhttp3.MediaType.get("application/json")));
+            requestBuilder.method("POST", okhttp3.RequestBody.create(body, okhttp3.MediaType.get("application/json")));
             okhttp3.Request request = requestBuilder.build();
 
             // Runs synchronously inside the coroutine; the status is ignored, so any reply counts

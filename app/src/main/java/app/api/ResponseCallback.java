@@ -22,7 +22,7 @@ public final class ResponseCallback implements okhttp3.Callback {
                 {
                     // Status code is read first so it can go into the exception message.
                     int code = response.code();
-                    Object obj;
+                    Object result;
                     try {
                         try {
                             // Any status that isSuccessful() rejects becomes HttpStatusException carrying the
@@ -34,7 +34,7 @@ public final class ResponseCallback implements okhttp3.Callback {
                             if (body == null) {
                                 throw new EmptyBodyException("\u54cd\u5e94\u4e3a\u7a7a");
                             }
-                            obj = body.string();
+                            result = body.string();
                         } catch (Throwable t) {
                             // The response is closed on both success and failure paths before
                             // results are handled.
@@ -44,28 +44,28 @@ public final class ResponseCallback implements okhttp3.Callback {
                         kotlin.io.CloseableKt.closeFinally(response, null);
                     } catch (CancellationException e) {
                         throw e;
-                    } catch (Exception e2) {
+                    } catch (Exception error) {
                         // Other exceptions become a failure value, so the continuation is always
                         // resumed.
-                        obj = kotlin.ResultKt.createFailure(e2);
+                        result = kotlin.ResultKt.createFailure(error);
                     }
-                    Throwable e3 = obj instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) obj).exception : null;
+                    Throwable failure = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                     kotlinx.coroutines.CancellableContinuation continuation = this.continuation;
-                    if (e3 == null) {
-                        continuation.resumeWith(obj);
+                    if (failure == null) {
+                        continuation.resumeWith(result);
                     } else {
                         String message;
                         // ApiException is kept as is; any other error becomes HttpStatusException
                         // with a null code.
-                        continuation.resumeWith(kotlin.ResultKt.createFailure(e3 instanceof ApiException ? (ApiException) e3
-                                : new HttpStatusException((message = e3.getMessage()) == null ? "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25"
+                        continuation.resumeWith(kotlin.ResultKt.createFailure(failure instanceof ApiException ? (ApiException) failure
+                                : new HttpStatusException((message = failure.getMessage()) == null ? "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25"
                                 : message, null)));
                     }
                     return;
                 }
             default:
                 {
-                    Object obj;
+                    Object result;
                     try {
                         boolean accepted;
                         try {
@@ -78,15 +78,15 @@ public final class ResponseCallback implements okhttp3.Callback {
                             throw t;
                         }
                         kotlin.io.CloseableKt.closeFinally(response, null);
-                        obj = accepted;
+                        result = accepted;
                     } catch (CancellationException e) {
                         throw e;
-                    } catch (Exception e2) {
-                        obj = kotlin.ResultKt.createFailure(e2);
+                    } catch (Exception error) {
+                        result = kotlin.ResultKt.createFailure(error);
                     }
                     // Any failure, including bad JSON, resumes with false and never throws.
-                    Boolean bool = (Boolean) (obj instanceof kotlin.Result.Failure ? Boolean.FALSE : obj);
-                    this.continuation.resumeWith(bool);
+                    Boolean accepted = (Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result);
+                    this.continuation.resumeWith(accepted);
                     return;
                 }
         }

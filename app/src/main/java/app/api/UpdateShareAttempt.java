@@ -40,24 +40,24 @@ public final class UpdateShareAttempt extends kotlin.coroutines.jvm.internal.Sus
         try {
             kotlin.ResultKt.throwOnFailure(result);
             // Logs the same attempt and policy version that are sent in the request below.
-            EventLogger.logEvent("http.return_payload", new kotlin.Pair[]{new kotlin.Pair("attempt", shareId), new kotlin.Pair("awayMs", new Long(awayMillis)), new kotlin.Pair("sharePolicyVersion", new Integer(1))});
+            EventLogger.logEvent("http.return_payload", new kotlin.Pair[]{new kotlin.Pair("attempt", shareId), new kotlin.Pair("awayMs", awayMillis), new kotlin.Pair("sharePolicyVersion", 1)});
 
-            String string3 = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-attempts/" + shareId;
+            String url = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-attempts/" + shareId;
             // sharePolicyVersion is fixed at 1 here and in the log line above; change both
             // together.
-            JSONObject putObj = new JSONObject().put("deviceId", deviceId).put("awayMillis", awayMillis).put("sharePolicyVersion", 1);
+            JSONObject body = new JSONObject().put("deviceId", deviceId).put("awayMillis", awayMillis).put("sharePolicyVersion", 1);
 
-            String string4 = VideoApiClient.postJsonForBody(apiClient, string3, "PUT", putObj);
-            JSONObject jsonObject = new JSONObject(string4);
+            String reply = VideoApiClient.postJsonForBody(apiClient, url, "PUT", body);
+            JSONObject jsonObject = new JSONObject(reply);
             // Only a true JSON boolean is accepted; a string such as "true" fails this check.
             if (!(jsonObject.get("accepted") instanceof Boolean)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            boolean boolVal = jsonObject.getBoolean("accepted");
+            boolean accepted = jsonObject.getBoolean("accepted");
 
             // Throws if the reply has no membership object, even when accepted is true.
             MembershipStatus membership = apiClient.parseMembershipStatus(jsonObject.getJSONObject("membership"));
-            return new ShareReturnResult(boolVal, membership);
+            return new ShareReturnResult(accepted, membership);
         } catch (Throwable thrown) {
             // Rethrows as-is, so the caller sees the real exception type.
             throw rethrow(thrown);

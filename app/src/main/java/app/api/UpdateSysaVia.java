@@ -38,9 +38,9 @@ public final class UpdateSysaVia extends kotlin.coroutines.jvm.internal.SuspendL
             JSONObject jsonObject = new JSONObject(payload.toString());
             // The id goes in the URL path, not the body.
             jsonObject.remove("id");
-            String string = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-flows/" + shareId;
+            String url = VideoApiClient.trimTrailingSlash(apiClient) + "/api/share-flows/" + shareId;
             // Ignores the response body; only HTTP failures propagate.
-            VideoApiClient.postJsonForBody(apiClient, string, "PUT", jsonObject);
+            VideoApiClient.postJsonForBody(apiClient, url, "PUT", jsonObject);
             return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -4,7 +4,7 @@ package app.callbacks
 import android.app.Activity
 import app.config.ActivityLifecycleTracker
 
-/** [kind] is the merged-lambda index the tracker passes (16, the user-leave hint). */
+/** [kind] is the index the tracker passes (16, the user-leave hint). */
 class ActivityLambda(
     private val tracker: ActivityLifecycleTracker,
     @Suppress("UNUSED_PARAMETER") kind: Int,

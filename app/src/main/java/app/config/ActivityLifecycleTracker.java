@@ -12,7 +12,6 @@ import app.sysavia.ShareDepartureTask;
 import app.visibility.VisibilityCallback;
 
 import java.util.LinkedHashSet;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
@@ -48,12 +47,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public boolean changingConfig;
 
     public ActivityLifecycleTracker(ForegroundCallback foregroundCallback, ShareDepartureTask backgroundTask, ShareDepartureTask flushTask, VisibilityCallback visibility) {
-        ElapsedRealtimeSupplier elapsedRealtimeSource = ElapsedRealtimeSupplier.elapsedRealtimeSource;
         foregroundListener = foregroundCallback;
         backgroundListener = backgroundTask;
         flushSink = flushTask;
         visibilitySink = visibility;
-        clock = elapsedRealtimeSource;
+        clock = ElapsedRealtimeSupplier.elapsedRealtimeSource;
     }
 
     /**
@@ -78,23 +76,14 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     }
 
     public final void logLifecycle(String eventName, Activity activity) {
-        ExecutorService writer = EventLogger.writer;
         Pair[] fields = new Pair[7];
-        String simpleName = activity.getClass().getSimpleName();
-        fields[0] = new Pair("activity", simpleName);
-        Integer taskId = activity.getTaskId();
-        fields[1] = new Pair("task", taskId);
-        Integer startedCount = startedActivities.size();
-        fields[2] = new Pair("startedCount", startedCount);
-        LinkedHashSet resumed = resumedActivities;
-        Integer resumedCount = resumed.size();
-        fields[3] = new Pair("resumedCount", resumedCount);
-        Boolean inResumed = resumed.contains(activity);
-        fields[4] = new Pair("inResumedSet", inResumed);
-        Boolean changingConfiguration = activity.isChangingConfigurations();
-        fields[5] = new Pair("changingConfiguration", changingConfiguration);
-        Boolean finishing = activity.isFinishing();
-        fields[6] = new Pair("finishing", finishing);
+        fields[0] = new Pair("activity", activity.getClass().getSimpleName());
+        fields[1] = new Pair("task", activity.getTaskId());
+        fields[2] = new Pair("startedCount", startedActivities.size());
+        fields[3] = new Pair("resumedCount", resumedActivities.size());
+        fields[4] = new Pair("inResumedSet", resumedActivities.contains(activity));
+        fields[5] = new Pair("changingConfiguration", activity.isChangingConfigurations());
+        fields[6] = new Pair("finishing", activity.isFinishing());
         EventLogger.logEvent(eventName, fields);
     }
 

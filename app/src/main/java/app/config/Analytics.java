@@ -16,10 +16,8 @@ public final class Analytics {
 
     static {
         instance = new Analytics();
-        kotlin.collections.ArrayDeque deque;
         // Backing array sized for the 200-entry cap that record enforces.
-        deque = new kotlin.collections.ArrayDeque(200);
-        buffer = deque;
+        buffer = new kotlin.collections.ArrayDeque(200);
     }
 
     /**

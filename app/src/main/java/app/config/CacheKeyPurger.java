@@ -10,7 +10,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -31,9 +30,9 @@ public final class CacheKeyPurger extends SuspendLambda implements Function2<Obj
 	}
 
 	@Override
-	public final Object invoke(Object p0, Object p1) {
-		CoroutineScope scope = (CoroutineScope) p0;
-		CacheKeyPurger purger = (CacheKeyPurger) create(scope, (Continuation) p1);
+	public final Object invoke(Object value, Object completion) {
+		CoroutineScope scope = (CoroutineScope) value;
+		CacheKeyPurger purger = (CacheKeyPurger) create(scope, (Continuation) completion);
 		Unit unit = Unit.INSTANCE;
 		purger.invokeSuspend(unit);
 		return unit;
@@ -46,7 +45,6 @@ public final class CacheKeyPurger extends SuspendLambda implements Function2<Obj
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(result);
 		SimpleCache cache = this.container.getCache();
 		HashSet keys;

@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Returns the cache's total byte usage as a Long read under the cache lock. It never suspends.
@@ -22,9 +21,9 @@ public final class CacheSizeReader extends SuspendLambda implements Function2<Ob
 	}
 
 	@Override
-	public final Object invoke(Object p0, Object p1) {
-		CoroutineScope scope = (CoroutineScope) p0;
-		return ((CacheSizeReader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object value, Object completion) {
+		CoroutineScope scope = (CoroutineScope) value;
+		return ((CacheSizeReader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
@@ -34,13 +33,12 @@ public final class CacheSizeReader extends SuspendLambda implements Function2<Ob
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(result);
 		SimpleCache cache = this.container.getCache();
 		long totalSpace;
 		synchronized(cache) {
 			totalSpace = cache.getCacheSpace();
 		}
-		return new Long(totalSpace);
+		return totalSpace;
 	}
 }

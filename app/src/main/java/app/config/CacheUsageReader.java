@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import app.localstate.PlayerEngine;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Returns the cache's total space in bytes as a Long, for example 52428800 for 50 MB. It never
@@ -23,9 +22,9 @@ public final class CacheUsageReader extends SuspendLambda implements Function2<O
 	}
 
 	@Override
-	public final Object invoke(Object p0, Object p1) {
-		CoroutineScope scope = (CoroutineScope) p0;
-		return ((CacheUsageReader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+	public final Object invoke(Object value, Object completion) {
+		CoroutineScope scope = (CoroutineScope) value;
+		return ((CacheUsageReader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
@@ -35,7 +34,6 @@ public final class CacheUsageReader extends SuspendLambda implements Function2<O
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(result);
 		SimpleCache cache = this.container.getCache();
 		long totalSpace;
@@ -44,6 +42,6 @@ public final class CacheUsageReader extends SuspendLambda implements Function2<O
 		synchronized(cache) {
 			totalSpace = cache.getCacheSpace();
 		}
-		return new Long(totalSpace);
+		return totalSpace;
 	}
 }

@@ -22,26 +22,26 @@ public final class ConfigActionHandler implements Function1 {
 	}
 
 	@Override
-	public final Object invoke(Object p0) {
+	public final Object invoke(Object argument) {
 		switch(kind) {
 
 			case 0:
-				boolean value = ((Boolean) p0).booleanValue();
-				// p0 must be a Boolean, because a null or other type fails on the cast or the
+				boolean value = ((Boolean) argument).booleanValue();
+				// The argument must be a Boolean, because a null or other type fails on the cast or the
 				// unboxing.
 				owner.foregroundFlow.setValue(Boolean.valueOf(value));
 				return Unit.INSTANCE;
 
 			case 1:
-				Intrinsics.checkNotNullParameter((CreationExtras) p0, "$this$initializer");
+				Intrinsics.checkNotNullParameter((CreationExtras) argument, "$this$initializer");
 				return new OverviewViewModel(owner);
 
 			case 2:
-				Intrinsics.checkNotNullParameter((CreationExtras) p0, "$this$initializer");
+				Intrinsics.checkNotNullParameter((CreationExtras) argument, "$this$initializer");
 				return new DetailsViewModel(owner);
 
 			default:
-				Intrinsics.checkNotNullParameter((CreationExtras) p0, "$this$initializer");
+				Intrinsics.checkNotNullParameter((CreationExtras) argument, "$this$initializer");
 				return new PreferencesViewModel(owner);
 
 		}

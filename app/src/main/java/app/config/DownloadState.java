@@ -57,11 +57,9 @@ public final class DownloadState {
     public int hashCode() {
         // The hash follows the same field order as equals, with 31 as the multiplier. A null field
         // adds 0.
-        int iHashCode = ((((Integer.hashCode(this.versionCode) * 31) + Integer.hashCode(this.percent)) * 31) + Boolean.hashCode(this.downloading)) * 31;
-        File file = this.readyFile;
-        int iHashCode2 = (iHashCode + (file == null ? 0 : file.hashCode())) * 31;
-        String str = this.errorMessage;
-        return iHashCode2 + (str != null ? str.hashCode() : 0);
+        int hash = ((((Integer.hashCode(this.versionCode) * 31) + Integer.hashCode(this.percent)) * 31) + Boolean.hashCode(this.downloading)) * 31;
+        hash = (hash + (this.readyFile == null ? 0 : this.readyFile.hashCode())) * 31;
+        return hash + (this.errorMessage != null ? this.errorMessage.hashCode() : 0);
     }
 
     public String toString() {

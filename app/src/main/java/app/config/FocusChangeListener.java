@@ -5,8 +5,6 @@ import android.view.ViewTreeObserver;
 
 import kotlin.Pair;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * Logs a "window.focus" event with the activity's simple class name each time the window focus
  * changes.
@@ -21,7 +19,6 @@ public final class FocusChangeListener implements ViewTreeObserver.OnWindowFocus
 
 	@Override
 	public final void onWindowFocusChanged(boolean hasFocus) {
-		ExecutorService writer = EventLogger.writer;
 		Pair[] fields = new Pair[2];
 		fields[0] = new Pair("activity", this.activity.getClass().getSimpleName());
 		fields[1] = new Pair("focused", Boolean.valueOf(hasFocus));

@@ -18,13 +18,11 @@ public final class LifecycleJobObserver implements androidx.lifecycle.DefaultLif
             kotlinx.coroutines.CoroutineScope scope,
             kotlinx.coroutines.CoroutineDispatcher dispatcher,
             RequestFunction reporter) {
-        EmptyAction startAction = new EmptyAction(3);
-        EmptyAction stopAction = new EmptyAction(4);
         this.scope = scope;
         this.dispatcher = dispatcher;
         this.reporter = reporter;
-        this.startAction = startAction;
-        this.stopAction = stopAction;
+        this.startAction = new EmptyAction(3);
+        this.stopAction = new EmptyAction(4);
     }
 
     @Override

@@ -1,16 +1,12 @@
 package app.config;
 
-import android.content.Context;
-
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.NoOpCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
-import kotlin.Lazy;
 import androidx.media3.database.StandaloneDatabaseProvider;
 import androidx.media3.datasource.FileDataSource;
 import kotlin.jvm.functions.Function0;
 import app.localstate.PlayerEngine;
-import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.datasource.DefaultDataSource;
 
@@ -37,8 +33,8 @@ public final class MediaComponentFactory implements Function0 {
 				PlayerEngine container = owner;
 				// The cache lives in a "video" folder under the cache directory with no eviction,
 				// so it grows until it is purged explicitly.
-				return new SimpleCache(new File(((Context) container.context).getCacheDir(), "video"), new NoOpCacheEvictor(),
-						new StandaloneDatabaseProvider((Context) container.context));
+				return new SimpleCache(new File(container.context.getCacheDir(), "video"), new NoOpCacheEvictor(),
+						new StandaloneDatabaseProvider(container.context));
 			}
 
 			case 1: {
@@ -46,7 +42,7 @@ public final class MediaComponentFactory implements Function0 {
 				factory.setCacheReadDataSourceFactory(new FileDataSource.Factory());
 				PlayerEngine container = owner;
 				factory.setCache(container.getCache());
-				factory.setUpstreamDataSourceFactory((DataSource.Factory) container.upstreamFactory);
+				factory.setUpstreamDataSourceFactory(container.upstreamFactory);
 				factory.setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 				return factory;
 			}
@@ -55,7 +51,7 @@ public final class MediaComponentFactory implements Function0 {
 				PlayerEngine container = owner;
 				// Reads the cache data source factory through the lazy, so the factory is built on
 				// first use.
-				return new DefaultMediaSourceFactory(new DefaultDataSource.Factory((Context) container.context, (CacheDataSource.Factory) ((Lazy) container.cacheDataSourceFactory).getValue()));
+				return new DefaultMediaSourceFactory(new DefaultDataSource.Factory(container.context, container.cacheDataSourceFactory.getValue()));
 			}
 
 		}

@@ -21,8 +21,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 thread.setDaemon(true);
                 return thread;
             default:
-                Thread thread2 = new Thread(runnable, "ExoPlayer:AudioTrackReleaseThread");
-                return thread2;
+                return new Thread(runnable, "ExoPlayer:AudioTrackReleaseThread");
         }
     }
 }

@@ -17,12 +17,12 @@ public final class RefreshFunction extends FunctionReferenceImpl implements Func
 	}
 
 	@Override
-	public final Object invoke(Object p0, Object p1) {
+	public final Object invoke(Object revision, Object completion) {
 		switch(kind) {
 
 			case 0:
 				// The receiver must be an AppDependencies, or the cast throws.
-				return ((AppDependencies) receiver).refreshObservedConfig((String) p0, (Continuation) p1);
+				return ((AppDependencies) receiver).refreshObservedConfig((String) revision, (Continuation) completion);
 
 			default:
 				throw new IllegalStateException("Unknown kind " + kind);

@@ -6,7 +6,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CompletableDeferred;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Completes the sink with each revision string it receives. It never suspends, so invoke runs the
@@ -22,9 +21,9 @@ public final class RefreshSuspendLambda extends SuspendLambda implements Functio
 	}
 
 	@Override
-	public final Object invoke(Object p0, Object p1) {
-		String revision = (String) p0;
-		RefreshSuspendLambda lambda = (RefreshSuspendLambda) create(revision, (Continuation) p1);
+	public final Object invoke(Object value, Object completion) {
+		String revision = (String) value;
+		RefreshSuspendLambda lambda = (RefreshSuspendLambda) create(revision, (Continuation) completion);
 		Unit unit = Unit.INSTANCE;
 		// The body runs synchronously, and Unit is returned whatever state the body reaches.
 		lambda.invokeSuspend(unit);
@@ -40,7 +39,6 @@ public final class RefreshSuspendLambda extends SuspendLambda implements Functio
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(result);
 		// complete is called on every emission, but only the first completion takes effect on a
 		// deferred value.

@@ -40,7 +40,6 @@ public final class SequenceCleaner extends kotlin.coroutines.jvm.internal.Suspen
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         AtomicFile atomicFile = new AtomicFile(new File(EventLogger.eventDir, HashCombiner.concat(this.eventId, ".json")));
         JSONObject snapshot = EventLogger.readJsonFile(atomicFile);

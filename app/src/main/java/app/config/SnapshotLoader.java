@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -33,14 +32,12 @@ public final class SnapshotLoader extends kotlin.coroutines.jvm.internal.Suspend
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         Iterable files = EventLogger.listPendingFiles();
         ArrayList snapshots = new ArrayList();
         for (File file : (Iterable<File>) files) {
             JSONObject snapshot;
             try {
-                ExecutorService writer = EventLogger.writer;
                 snapshot = EventLogger.readJsonFile(new AtomicFile(file));
             }
             catch (Exception exception) {

@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import kotlin.Lazy;
-
 import app.localstate.PlayerEngine;
 
 public final class VideoPlayerHolder {
@@ -35,13 +33,13 @@ public final class VideoPlayerHolder {
     public VideoPlayerHolder(Context context, PlayerEngine engine) {
         this.engine = engine;
         DefaultPreloadManager.Builder builder = new DefaultPreloadManager.Builder(context, new PreloadStatusControl(13, this));
-        DefaultMediaSourceFactory mediaSourceFactory = (DefaultMediaSourceFactory) ((Lazy) engine.mediaSourceFactory).getValue();
+        DefaultMediaSourceFactory mediaSourceFactory = engine.mediaSourceFactory.getValue();
         // Each setter checks that the builder has not been built yet. The check fails once the
         // builder's build() or buildExoPlayer() has been called.
         builder.setMediaSourceFactory(mediaSourceFactory);
         LoadControl loadControl = PlayerEngine.createLoadControl();
         builder.setLoadControl(loadControl);
-        builder.setBandwidthMeter((DefaultBandwidthMeter) engine.bandwidthMeter);
+        builder.setBandwidthMeter(engine.bandwidthMeter);
         // The builder is marked as built before the preload manager is created from it.
         this.preloadManager = builder.build();
 
@@ -64,7 +62,7 @@ public final class VideoPlayerHolder {
             // at least 1,500,000 from the meter's getBitrateEstimate(). If the player's isPlaying() check fails, ready is
             // false.
             ready = player.getTotalBufferedDuration() >= 5000L
-                    && ((DefaultBandwidthMeter) engine.bandwidthMeter).getBitrateEstimate() >= 1_500_000L;
+                    && engine.bandwidthMeter.getBitrateEstimate() >= 1_500_000L;
         } else {
             ready = false;
         }

@@ -1,4 +1,4 @@
-/** Helpers the decompiled flow classes call, written over public kotlinx API. */
+/** Helpers the flow classes and their Java callers use, written over public kotlinx API. */
 package app.coroutine
 
 import app.action.ErrorHandler

@@ -2,8 +2,6 @@ package app.localstate;
 
 import android.database.Cursor;
 
-import com.belrovex.app.data.db.AppDatabase_Impl;
-
 import java.util.concurrent.Callable;
 
 import androidx.room.RoomSQLiteQuery;
@@ -53,7 +51,7 @@ public final class LocalStateCallable implements Callable<LocalStateEntity> {
                 // The second argument to query is null, so this call passes no cancellation
                 // signal. The query runs on the caller's thread, so call() belongs on a background
                 // executor and not on the main thread.
-                Cursor _cursor = ((AppDatabase_Impl) this.database.appDatabase).query(this.statement, null);
+                Cursor _cursor = this.database.appDatabase.query(this.statement, null);
                 try {
                     // Column positions are looked up by name, not by position. The SELECT may
                     // therefore list columns in any order, but each name here must match the
@@ -104,7 +102,7 @@ public final class LocalStateCallable implements Callable<LocalStateEntity> {
             default:
                 // Here the statement is used once. After this query it must not be executed again,
                 // because the finally block below releases it.
-                Cursor _cursor2 = ((AppDatabase_Impl) this.database.appDatabase).query(this.statement, null);
+                Cursor _cursor2 = this.database.appDatabase.query(this.statement, null);
                 try {
                     int _cursorIndexOfSingletonId2 = CursorUtil.getColumnIndexOrThrow(_cursor2, "singleton_id");
                     int _cursorIndexOfDeviceId2 = CursorUtil.getColumnIndexOrThrow(_cursor2, "device_id");

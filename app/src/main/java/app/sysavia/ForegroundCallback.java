@@ -24,38 +24,37 @@ public final class ForegroundCallback implements Function1 {
     public final Object target;
     public final long value;
 
-    public ForegroundCallback(int i, long value, Object target) {
-        this.kind = i;
+    public ForegroundCallback(int kind, long value, Object target) {
+        this.kind = kind;
         this.target = target;
         this.value = value;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         boolean recovering;
         Unit unit = Unit.INSTANCE;
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                recovering = ((Boolean) obj).booleanValue();
-                int i = BelroVexApp.initFlag;
+                recovering = ((Boolean) argument).booleanValue();
                 EventLogger.logEvent("app.foreground", new Pair("recovering", Boolean.valueOf(recovering)));
-                BelroVexApp belroVexApp = (BelroVexApp) target;
-                EventLogger.logNetworkState(belroVexApp, "return.environment");
+                BelroVexApp app = (BelroVexApp) target;
+                EventLogger.logNetworkState(app, "return.environment");
                 // The flag is set before the recovery job is launched so work started by that job
                 // already sees the app as foregrounded.
-                belroVexApp.dependencies().inForeground = true;
+                app.dependencies().inForeground = true;
                 // Both clocks are captured together: elapsed realtime for intervals that survive
                 // wall-clock changes, wall time for logging.
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 long currentTimeMillis = System.currentTimeMillis();
-                AppDependencies dependencies = belroVexApp.dependencies();
-                BuildersKt.launch(dependencies.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForegroundRecoveryJob(belroVexApp, this.value, recovering, elapsedRealtime, currentTimeMillis, null));
+                AppDependencies dependencies = app.dependencies();
+                BuildersKt.launch(dependencies.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForegroundRecoveryJob(app, this.value, recovering, elapsedRealtime, currentTimeMillis, null));
                 break;
             default:
                 // Scales the incoming fraction by the stored amount and forwards it as a long
-                Float f = (Float) obj;
-                ((Function1) target).invoke(Long.valueOf((long) (f.floatValue() * this.value)));
+                Float fraction = (Float) argument;
+                ((Function1) target).invoke(Long.valueOf((long) (fraction.floatValue() * this.value)));
                 break;
         }
         return unit;

@@ -17,8 +17,6 @@ import share.ShareRepository;
 
 import storage.DepartureJournal;
 
-import java.util.concurrent.ExecutorService;
-
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -28,26 +26,23 @@ public final class ShareDepartureTask implements Function0 {
     public final int kind;
     public final BelroVexApp app;
 
-    public ShareDepartureTask(BelroVexApp belroVexApp, int i) {
-        this.kind = i;
-        this.app = belroVexApp;
+    public ShareDepartureTask(BelroVexApp app, int kind) {
+        this.kind = kind;
+        this.app = app;
     }
 
     @Override
     public final Object invoke() {
         long elapsedRealtime;
-        BelroVexApp belroVexApp;
         String attemptId;
         Unit unit = Unit.INSTANCE;
         BelroVexApp app = this.app;
         switch (this.kind) {
             case 0:
-                int i = BelroVexApp.initFlag;
                 EventLogger.logEvent("app.background");
                 app.dependencies().inForeground = false;
                 elapsedRealtime = SystemClock.elapsedRealtime();
                 ShareRepository shareRepository = app.dependencies().shareRepository;
-                shareRepository.getClass();
                 Pair[] departureFields = {new Pair("activeAttempt", shareRepository.activeAttempt), new Pair("previousDepartureMs", Long.valueOf(shareRepository.departureMs)), new Pair("callbackElapsedMs", Long.valueOf(elapsedRealtime))};
                 EventLogger.logEvent("departure.journal", departureFields);
                 // A departure is stamped only while an attempt is active and none is recorded yet,
@@ -60,7 +55,7 @@ public final class ShareDepartureTask implements Function0 {
                         Intrinsics.checkNotNullParameter(activeAttempt, "id");
                         // Storing the boot count beside the elapsed time lets a reader tell
                         // whether the elapsed value came from the current boot.
-                        SharedPreferences sharedPreferences = (SharedPreferences) departureJournal.preferences;
+                        SharedPreferences sharedPreferences = departureJournal.preferences;
                         // The journal is written once per attempt id
                         if (!Intrinsics.areEqual(sharedPreferences.getString("id", ""), activeAttempt)) {
                             sharedPreferences.edit().putString("id", activeAttempt).putLong("elapsed", elapsedRealtime).putInt("boot", departureJournal.bootCount).apply();
@@ -70,22 +65,17 @@ public final class ShareDepartureTask implements Function0 {
                         Log.w("SysaVia", "Cannot persist share departure journal", e);
                     }
                 }
-                belroVexApp = app;
                 // This job is launched on every background event, even when no departure was
                 // stamped.
-                BuildersKt.launch(belroVexApp.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DepartureJournalJob(belroVexApp, elapsedRealtime, null));
+                BuildersKt.launch(app.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DepartureJournalJob(app, elapsedRealtime, null));
                 break;
             case 1:
-                int i2 = BelroVexApp.initFlag;
                 ShareRepository shareRepository2 = app.dependencies().shareRepository;
-                shareRepository2.getClass();
-                ExecutorService executor = EventLogger.writer;
                 Pair[] hintFields = {new Pair("activeAttempt", shareRepository2.activeAttempt), new Pair("departureMs", Long.valueOf(shareRepository2.departureMs))};
                 EventLogger.logEvent("share.home_or_task_hint", hintFields);
                 // Without a recorded departure, the active attempt moves to the hinted slot
                 if (shareRepository2.activeAttempt.length() == 0 || shareRepository2.departureMs > 0) {
                     attemptId = null;
-                    belroVexApp = app;
                 } else {
                     String pendingAttempt = shareRepository2.activeAttempt;
                     shareRepository2.hintedAttempt = pendingAttempt;
@@ -93,10 +83,9 @@ public final class ShareDepartureTask implements Function0 {
                     // departure for it.
                     shareRepository2.activeAttempt = "";
                     attemptId = pendingAttempt;
-                    belroVexApp = app;
                 }
                 if (attemptId != null) {
-                    BuildersKt.launch(belroVexApp.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareHomeHintJob(app, attemptId, null));
+                    BuildersKt.launch(app.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareHomeHintJob(app, attemptId, null));
                     break;
                 }
                 break;

@@ -1,4 +1,4 @@
-/** The R8 outline helpers the data classes use for string concatenation and hash folding. */
+/** Helpers the data classes use for string concatenation and hash folding. */
 package app.util;
 
 public final class HashCombiner {

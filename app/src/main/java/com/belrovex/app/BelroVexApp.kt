@@ -63,10 +63,4 @@ class BelroVexApp : Application(), ImageLoaderFactory {
 
     override fun newImageLoader(): ImageLoader =
         ImageLoader.Builder(this).eventListener(ImageLoadFailureLogger()).build()
-
-    companion object {
-        /** Read by callers only to make sure the class is initialised. */
-        @JvmField
-        var initFlag = 0
-    }
 }
