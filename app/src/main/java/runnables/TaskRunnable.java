@@ -17,8 +17,8 @@ public final class TaskRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if(this.controller.host.getPlayerError() != null && this.controller.host.getPlayWhenReady()) {
-			this.controller.host.prepare();
+		if(this.controller.player.getPlayerError() != null && this.controller.player.getPlayWhenReady()) {
+			this.controller.player.prepare();
 		}
 	}
 }

@@ -19,7 +19,7 @@ import runnables.TaskRunnable;
  * wants to play.
  */
 public final class NetworkRetryController implements Player.Listener {
-	public final ExoPlayer host;
+	public final ExoPlayer player;
 	public final Handler handler;
 	public final ConnectivityManager connectivity;
 	public final TaskRunnable retryRunnable;
@@ -28,14 +28,14 @@ public final class NetworkRetryController implements Player.Listener {
 	public boolean registered;
 	public boolean active;
 
-	public NetworkRetryController(Context context, ExoPlayer host) {
+	public NetworkRetryController(Context context, ExoPlayer player) {
 		super();
-		this.host = host;
-		this.handler = new Handler(host.getApplicationLooper());
+		this.player = player;
+		this.handler = new Handler(player.getApplicationLooper());
 		this.connectivity = context.getSystemService(ConnectivityManager.class);
 		this.retryRunnable = new TaskRunnable(19, this);
 		this.networkCallback = new DefaultNetworkCallback(1, this);
-		host.addListener(this);
+		player.addListener(this);
 		this.connectivity.registerDefaultNetworkCallback(this.networkCallback);
 		this.registered = true;
 	}
@@ -46,7 +46,7 @@ public final class NetworkRetryController implements Player.Listener {
 			this.connectivity.unregisterNetworkCallback(this.networkCallback);
 			this.registered = false;
 		}
-		this.host.removeListener(this);
+		this.player.removeListener(this);
 		this.handler.removeCallbacks(this.retryRunnable);
 	}
 
@@ -61,7 +61,7 @@ public final class NetworkRetryController implements Player.Listener {
 		// Any queued retry is cancelled first, so only one retry is ever pending.
 		this.handler.removeCallbacks(this.retryRunnable);
 		// up to three retries, waiting 1 s, 2 s and 4 s
-		if(this.host.getPlayWhenReady() && NetworkRetryController.isRetryableError(error)) {
+		if(this.player.getPlayWhenReady() && NetworkRetryController.isRetryableError(error)) {
 			int attempts = this.retryCount;
 			if(attempts < 3) {
 				// The delay is 1000 << attempts, so 1000, 2000 and 4000 ms. After three attempts,

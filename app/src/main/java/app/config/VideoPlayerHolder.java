@@ -24,8 +24,8 @@ public final class VideoPlayerHolder {
     public final PlayerEngine engine;
     public final DefaultPreloadManager preloadManager;
     public final ExoPlayer exoPlayer;
-    public final NetworkRetryController playerWrapper;
-    public final LinkedHashMap cacheByUrl;
+    public final NetworkRetryController retryController;
+    public final LinkedHashMap preloadedByUrl;
     public VideoItem currentVideo;
     public boolean readyToPlay;
     public int playbackAttempts;
@@ -50,8 +50,8 @@ public final class VideoPlayerHolder {
         player.setRepeatMode(Player.REPEAT_MODE_ONE);
         this.exoPlayer = player;
 
-        this.playerWrapper = new NetworkRetryController(context, this.exoPlayer);
-        this.cacheByUrl = new LinkedHashMap<>();
+        this.retryController = new NetworkRetryController(context, this.exoPlayer);
+        this.preloadedByUrl = new LinkedHashMap<>();
     }
 
     public final void updateReadyToPlay() {
@@ -92,10 +92,10 @@ public final class VideoPlayerHolder {
     /** Hands [videos] to the preload manager, ranked by list position; URLs it holds already are skipped. */
     public final void preload(List<VideoItem> videos) {
         for (VideoItem video : videos) {
-            if (!cacheByUrl.containsKey(video.getPlayurl())) {
+            if (!preloadedByUrl.containsKey(video.getPlayurl())) {
                 MediaItem item = MediaItem.fromUri(video.getPlayurl());
-                preloadManager.add(item, cacheByUrl.size());
-                cacheByUrl.put(video.getPlayurl(), item);
+                preloadManager.add(item, preloadedByUrl.size());
+                preloadedByUrl.put(video.getPlayurl(), item);
             }
         }
         preloadManager.invalidate();
@@ -103,12 +103,12 @@ public final class VideoPlayerHolder {
 
     /** Rank of the current video among the preloaded ones; -1 when there is none. */
     public final int currentRank() {
-        return currentVideo == null ? -1 : new ArrayList<Object>(cacheByUrl.keySet()).indexOf(currentVideo.getPlayurl());
+        return currentVideo == null ? -1 : new ArrayList<Object>(preloadedByUrl.keySet()).indexOf(currentVideo.getPlayurl());
     }
 
     /** Stops the retries, then frees the preloaded sources and the player. */
     public final void release() {
-        playerWrapper.release();
+        retryController.release();
         preloadManager.release();
         exoPlayer.release();
     }

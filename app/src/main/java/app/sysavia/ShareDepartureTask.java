@@ -70,18 +70,18 @@ public final class ShareDepartureTask implements Function0 {
                 BuildersKt.launch(app.dependencies().scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DepartureJournalJob(app, elapsedRealtime, null));
                 break;
             case 1:
-                ShareRepository shareRepository2 = app.dependencies().shareRepository;
-                Pair[] hintFields = {new Pair("activeAttempt", shareRepository2.activeAttempt), new Pair("departureMs", Long.valueOf(shareRepository2.departureMs))};
+                ShareRepository repository = app.dependencies().shareRepository;
+                Pair[] hintFields = {new Pair("activeAttempt", repository.activeAttempt), new Pair("departureMs", Long.valueOf(repository.departureMs))};
                 EventLogger.logEvent("share.home_or_task_hint", hintFields);
                 // Without a recorded departure, the active attempt moves to the hinted slot
-                if (shareRepository2.activeAttempt.length() == 0 || shareRepository2.departureMs > 0) {
+                if (repository.activeAttempt.length() == 0 || repository.departureMs > 0) {
                     attemptId = null;
                 } else {
-                    String pendingAttempt = shareRepository2.activeAttempt;
-                    shareRepository2.hintedAttempt = pendingAttempt;
+                    String pendingAttempt = repository.activeAttempt;
+                    repository.hintedAttempt = pendingAttempt;
                     // Clearing the active attempt stops a later background event from stamping a
                     // departure for it.
-                    shareRepository2.activeAttempt = "";
+                    repository.activeAttempt = "";
                     attemptId = pendingAttempt;
                 }
                 if (attemptId != null) {
