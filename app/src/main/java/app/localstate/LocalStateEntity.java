@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of local state as an immutable value. Every field is final, so changes go through
- * copy$default, which builds a new instance. The nullable timestamps use boxed Long so that "not
+ * copy, which builds a new instance. The nullable timestamps use boxed Long so that "not
  * set" stays distinct from 0. The five String fields are required to be non-null.
  */
 @Entity(tableName = "local_state")
@@ -115,7 +115,7 @@ public final class LocalStateEntity {
 
     // A set bit in mask keeps the entity's current value for that field; singletonId and the
     // trial/share/short fields are always kept.
-    public static LocalStateEntity copy$default(LocalStateEntity localStateEntity, String deviceId, long watchVideoCount, int trialUsedCount, int watchShareCount, String pendingShareId, String pendingShareScope, String pendingShareVideo, String pendingShareLink, long pendingShareStarted, long pendingShareWall, long pendingShareLeft, int memberShareCount, Long memberOpenedAt, Long memberExpiresAt, long memberServerTime, long memberServerElapsed, int memberServerBoot, long memberServerUncertainty, boolean shareRejected, int mask) {
+    public static LocalStateEntity copy(LocalStateEntity localStateEntity, String deviceId, long watchVideoCount, int trialUsedCount, int watchShareCount, String pendingShareId, String pendingShareScope, String pendingShareVideo, String pendingShareLink, long pendingShareStarted, long pendingShareWall, long pendingShareLeft, int memberShareCount, Long memberOpenedAt, Long memberExpiresAt, long memberServerTime, long memberServerElapsed, int memberServerBoot, long memberServerUncertainty, boolean shareRejected, int mask) {
         // singletonId never changes through a copy, so the copy always refers to the same row as
         // its source.
         int newSingletonId = localStateEntity.singletonId;
