@@ -40,8 +40,8 @@ public final class ConfigCollector implements FlowCollector {
 	}
 
 	@Override
-	public final Object emit(Object p0, Continuation continuation) {
-		String revision = (String) p0;
+	public final Object emit(Object value, Continuation continuation) {
+		String revision = (String) value;
 		// The first emission is always logged, and later ones only when the revision changes.
 		if(this.initialFlag.element || !Intrinsics.areEqual(revision, this.lastRevision.element)) {
 			EventLogger.logEvent("config.sse", new Pair("revision", revision));
